@@ -1,0 +1,447 @@
+package belvebex.webapp.humanapp;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.SimpleAdapter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Shows the sub_menu rows of the menu whose id is stored in table sel_menu_id as a grid. Tapping a
+ * cell stores that sub_menu_id in sel_sub_menu_id, which HMA_C2_Activity reads, and opens the
+ * activity named in the row.
+ */
+public class HMA_C1_Activity extends Activity {
+
+    /**
+     * These are static, so every instance shares them. start_move resets them to "" on each
+     * onCreate, and chk_auth then fills them from the local tables.
+     */
+    static String sel_usrcd;
+    static String sel_usrname;
+    static String sel_menu_id;
+    static String sel_usr_typ;
+    static String sel_desg;
+    // intent name
+    public final static String extra_message_HMA_C1_01 = "belvebex.webapp.humanapp.MESSAGE_HMA_C1_01";
+
+    GridView gv_c1_content;
+
+    // array defn
+    ArrayList<String> slno_arr = null;
+    ArrayList<String> sub_menu_arr = null;
+
+    String title;
+
+    CustomAdapter adapter;
+
+    // db defn
+    static SQLiteDatabase hma_db;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_hma_c1);
+
+        // Order matters. start_move opens hma_db, which chk_auth and bind_menu query. chk_auth
+        // fills the sel_* values that bind_menu passes as query arguments.
+        start_move();
+
+        // chk_auth may call finish(), but finish() does not return from onCreate, so the steps
+        // below still run.
+        chk_auth();
+
+        bind_menu();
+
+        final Intent intent = getIntent();
+
+        String message = intent.getStringExtra(extra_message_HMA_C1_01);
+
+        gv_c1_content.setOnItemClickListener(new GridView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                go_gv_dtl(position);
+            }
+        });
+
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+
+        // If no menu row matches, title stays null and setTitle receives null.
+        Cursor hma_cur_t_menu = hma_db.rawQuery("select menu_name from menu where menu_id = ?;", new String[]{sel_menu_id});
+        if(hma_cur_t_menu.getCount() > 0) {
+            hma_cur_t_menu.moveToFirst();
+            title = hma_cur_t_menu.getString(hma_cur_t_menu.getColumnIndex("menu_name")).trim();
+        }
+        hma_cur_t_menu.close();
+
+        setTitle(title);
+    }
+
+    /**
+     * Back always opens HMA_C_Activity and finishes this one, instead of returning to whatever
+     * screen was below.
+     */
+    @Override
+    public void onBackPressed() {
+        Intent intent = new Intent(HMA_C1_Activity.this, HMA_C_Activity.class);
+        startActivity(intent);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
+        finish();
+    }
+
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                break;
+            // Refresh rebuilds sub_menu_arr and the adapter together, so grid positions keep
+            // matching the ids.
+            case R.id.action_d1_refresh:
+
+                bind_menu();
+                break;
+        }
+        return true;
+    }
+
+
+    public boolean isOnline() {
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo netInfo = cm.getActiveNetworkInfo();
+        // Also returns true while a connection is still being set up.
+        return netInfo != null && netInfo.isConnectedOrConnecting();
+    }
+
+    public void err(){
+        Intent intent = new Intent(this, HMA_A_Activity.class);
+        startActivity(intent);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
+        finish();
+    }
+
+    /**
+     * Opens the local database "HMA_1_0" and clears the shared user values. Starting from ""
+     * rather than null matters because rawQuery throws when a bind argument is null, which would
+     * happen if usr_fdtl or sel_menu_id were empty.
+     */
+    protected void start_move() {
+
+        // db defn
+        hma_db = openOrCreateDatabase("HMA_1_0", Context.MODE_PRIVATE, null);
+
+        gv_c1_content = (GridView) findViewById(R.id.gv_c1_content);
+
+        // array defn
+        slno_arr = new ArrayList<String>();
+        sub_menu_arr = new ArrayList<String>();
+
+        sel_usrname ="";
+        sel_menu_id ="";
+        sel_usr_typ ="";
+        sel_desg ="";
+        sel_usrcd ="";
+    }
+
+    /**
+     * Sends the user to HMA_A_Activity when no verf_dtl row has stat_verf 'OK'. It reads only the
+     * first row of usr_fdtl and of sel_menu_id. usrcd, desg and usr_typ are upper-cased. usrname
+     * keeps its case because bind_menu matches it exactly against frwd_to.
+     */
+    public void chk_auth(){
+        Cursor t_hma_chk_auth = hma_db.rawQuery("SELECT * FROM verf_dtl WHERE stat_verf = 'OK';",null);
+        if(t_hma_chk_auth.getCount() == 0) {
+            Intent a_intent = new Intent(HMA_C1_Activity.this, HMA_A_Activity.class);
+            startActivity(a_intent);
+            overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
+            finish();
+        }
+        t_hma_chk_auth.close();
+
+        Cursor user_cur = hma_db.rawQuery("select * from usr_fdtl;",null);
+        if(user_cur.getCount() > 0) {
+            user_cur.moveToFirst();
+            // These locals shadow the static fields. The this.sel_* assignments below are what
+            // store them.
+            String sel_usrcd = user_cur.getString(user_cur.getColumnIndex("usrcd")).trim().toUpperCase();
+            String sel_desg = user_cur.getString(user_cur.getColumnIndex("desg")).trim().toUpperCase();
+            String sel_usr_typ = user_cur.getString(user_cur.getColumnIndex("usr_typ")).trim().toUpperCase();
+            String sel_usrname = user_cur.getString(user_cur.getColumnIndex("usrname")).trim();
+
+            this.sel_usrcd = sel_usrcd;
+            this.sel_usrname = sel_usrname;
+            this.sel_desg = sel_desg;
+            this.sel_usr_typ = sel_usr_typ;
+        }
+        user_cur.close();
+
+        Cursor t_curSelMenu = hma_db.rawQuery("select * from sel_menu_id;",null);
+        if(t_curSelMenu.getCount() > 0) {
+            t_curSelMenu.moveToFirst();
+            String sel_menu_id = t_curSelMenu.getString(t_curSelMenu.getColumnIndex("menu_id")).trim();
+            this.sel_menu_id = sel_menu_id;
+        }
+        t_curSelMenu.close();
+
+    }
+
+    /**
+     * Builds the grid from sub_menu. It also appends leave counts to the labels of sub-menus 16
+     * and 3.
+     */
+    public void bind_menu(){
+        String emp_typ = "";
+        Cursor t_cur_lv_users= hma_db.rawQuery("select * from usr_fdtl;",null);
+        if(t_cur_lv_users.getCount() > 0) {
+            t_cur_lv_users.moveToFirst();
+            emp_typ = t_cur_lv_users.getString(t_cur_lv_users.getColumnIndex("emp_typ")).trim().toUpperCase();
+        }
+        t_cur_lv_users.close();
+
+        // This also matches when usr_fdtl is empty, since emp_typ then stays "". The delete
+        // removes row 9 from the stored sub_menu table itself, so it stays gone on later screens
+        // until the table is filled again.
+        if (    emp_typ.equalsIgnoreCase("Management") ||
+                emp_typ.equalsIgnoreCase("Staff")      ||
+                emp_typ.equalsIgnoreCase("")
+                ) {
+            hma_db.execSQL("delete from sub_menu where sub_menu_id = '9';");
+        }
+
+        List<Map<String, String>> data = null;
+
+        String lv_self_cnt = "";
+        String lv_pending_cnt = "";
+
+        // This fixed status list is pasted into the SQL text. Only the ids are bound as
+        // parameters.
+        String lv_stat = "('R','H','F')";
+
+        // Counts this user's own leave rows, matched on the upper-cased usrcd.
+        Cursor t_curSelf = hma_db.rawQuery("SELECT emp_id, leave_no FROM leave_view_self_detail" +
+                " where emp_id = ?" +
+                " and leave_status in " + lv_stat
+                ,new String[]{sel_usrcd});
+        int iv_self =t_curSelf.getCount();
+        t_curSelf.close();
+
+        // Counts leave rows forwarded to this user, matched on usrname exactly as stored.
+        Cursor t_curPending = hma_db.rawQuery("SELECT emp_id, leave_no FROM leave_view_pending_detail" +
+                " where frwd_to = ?" +
+                " and leave_status in " + lv_stat
+                ,new String[]{sel_usrname});
+        int iv_pending =t_curPending.getCount();
+        t_curPending.close();
+
+        // A count of zero leaves the string empty, so no badge is added to the label.
+        if(iv_self>0){
+            lv_self_cnt = String.valueOf(iv_self);
+        }
+
+        if(iv_pending>0){
+            lv_pending_cnt = String.valueOf(iv_pending);
+        }
+
+        data = new ArrayList<Map<String, String>>();
+
+        sub_menu_arr = new ArrayList<String>();
+        // The LIKE test is a substring match: usr_typ "AB" matches a user type of "A". An empty
+        // sel_usr_typ becomes '%%' and matches every row. "order by order_by" fixes the cell order
+        // that sub_menu_arr mirrors.
+        Cursor t_curSubMenu = hma_db.rawQuery("select sub_menu_id, sub_menu_name from sub_menu" +
+                        " where menu_id = ?" +
+                        " and usr_typ like '%' || ? || '%'" +
+                        " order by order_by;"
+                ,new String[]{sel_menu_id, sel_usr_typ});
+        int iv_sub_menu_rec_cnt =t_curSubMenu.getCount();
+
+        if(iv_sub_menu_rec_cnt > 0) {
+            t_curSubMenu.moveToFirst();
+            for(int x = 0; x < iv_sub_menu_rec_cnt; x++) {
+
+                String lv_sub_menu_id = t_curSubMenu.getString(t_curSubMenu.getColumnIndex("sub_menu_id")).trim();
+                String lv_sub_menu_name = t_curSubMenu.getString(t_curSubMenu.getColumnIndex("sub_menu_name")).trim();
+
+                // Example: with 2 own leaves, label "Leave" becomes "Leave" followed by a new line
+                // and "2 Pending". Sub-menu 3 with 4 forwarded leaves instead gets "(4)" on a new
+                // line.
+                if(lv_sub_menu_id.equalsIgnoreCase("16")) {
+                    if(lv_self_cnt.trim().length() > 0) {
+                        lv_sub_menu_name = lv_sub_menu_name + "\n" + lv_self_cnt + " Pending";
+                    }
+                } else if(lv_sub_menu_id.equalsIgnoreCase("3")) {
+                    if(lv_pending_cnt.trim().length() > 0) {
+                        lv_sub_menu_name = lv_sub_menu_name + "\n(" + lv_pending_cnt + ")";
+                    }
+                }
+
+                Map<String, String> map = new HashMap<String, String>();
+                map.put("A",lv_sub_menu_name);
+
+                // The index in sub_menu_arr must equal the grid position, so ids are added in the
+                // same order as data.
+                sub_menu_arr.add(lv_sub_menu_id);
+
+                data.add(map);
+
+                t_curSubMenu.moveToNext();
+
+            }
+        }
+        t_curSubMenu.close();
+
+        // Key "A" of each map fills the view gv_sec_1_a in layout gv_sec_1.
+        String from[] = { "A" };
+
+        int[] to = { R.id.gv_sec_1_a };
+        adapter = new CustomAdapter(this, data, R.layout.gv_sec_1, from, to);
+        gv_c1_content.setAdapter(adapter);
+
+    }
+
+    /**
+     * Remembers the tapped sub_menu_id, then opens the activity whose class name is stored in
+     * sub_menu.activity.
+     */
+    public void go_gv_dtl(int position) {
+        String lv_sub_menu_id = sub_menu_arr.get(position);
+        // Delete first so that sel_sub_menu_id always holds a single row, which is the row
+        // HMA_C2_Activity reads.
+        hma_db.execSQL("DELETE FROM sel_sub_menu_id");
+        hma_db.execSQL("INSERT INTO sel_sub_menu_id VALUES (?);", new Object[]{lv_sub_menu_id});
+
+        Intent t_intent = null;
+        String activity = "";
+        Cursor t_cur = hma_db.rawQuery("select activity from sub_menu where sub_menu_id = ?;", new String[]{lv_sub_menu_id});
+        if(t_cur.getCount() > 0) {
+            t_cur.moveToFirst();
+            activity = t_cur.getString(t_cur.getColumnIndex("activity")).trim();
+        }
+        t_cur.close();
+        // activity is "" when no row matches. Only the class names listed below get an intent.
+        switch (activity) {
+            case "HMA_C2_Activity":
+                t_intent = new Intent(HMA_C1_Activity.this, HMA_C2_Activity.class);
+                break;
+            case "HMA_F_Activity":
+                t_intent = new Intent(HMA_C1_Activity.this, HMA_F_Activity.class);
+                break;
+            case "HMA_G_Activity":
+                t_intent = new Intent(HMA_C1_Activity.this, HMA_G_Activity.class);
+                break;
+            case "HMA_H_Activity":
+                t_intent = new Intent(HMA_C1_Activity.this, HMA_H_Activity.class);
+                break;
+            case "HMA_I_Activity":
+                t_intent = new Intent(HMA_C1_Activity.this, HMA_I_Activity.class);
+                break;
+            case "HMA_J_Activity":
+                t_intent = new Intent(HMA_C1_Activity.this, HMA_J_Activity.class);
+                break;
+            case "HMA_K_Activity":
+                t_intent = new Intent(HMA_C1_Activity.this, HMA_K_Activity.class);
+                break;
+            case "HMA_KV_Activity":
+                t_intent = new Intent(HMA_C1_Activity.this, HMA_KV_Activity.class);
+                break;
+            case "HMA_KV1_Activity":
+                t_intent = new Intent(HMA_C1_Activity.this, HMA_KV1_Activity.class);
+                break;
+            case "HMA_KL_Activity":
+                t_intent = new Intent(HMA_C1_Activity.this, HMA_KL_Activity.class);
+                break;
+            case "HMA_KL1_Activity":
+                t_intent = new Intent(HMA_C1_Activity.this, HMA_KL1_Activity.class);
+                break;
+            case "HMA_K1_Activity":
+                t_intent = new Intent(HMA_C1_Activity.this, HMA_K1_Activity.class);
+                break;
+            case "HMA_L1_Activity":
+                t_intent = new Intent(HMA_C1_Activity.this, HMA_L1_Activity.class);
+                break;
+            case "HMA_L2_Activity":
+                t_intent = new Intent(HMA_C1_Activity.this, HMA_L2_Activity.class);
+                break;
+            case "HMA_L3_Activity":
+                t_intent = new Intent(HMA_C1_Activity.this, HMA_L3_Activity.class);
+                break;
+            case "HMA_L4_Activity":
+                t_intent = new Intent(HMA_C1_Activity.this, HMA_L4_Activity.class);
+                break;
+            case "HMA_MA_Activity":
+                t_intent = new Intent(HMA_C1_Activity.this, HMA_MA_Activity.class);
+                break;
+            case "HMA_MB_Activity":
+                t_intent = new Intent(HMA_C1_Activity.this, HMA_MB_Activity.class);
+                break;
+
+        }
+
+        startActivity(t_intent);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
+        finish();
+
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return true;
+
+    }
+
+    /**
+     * Adds padding and a tinted background to each grid cell.
+     */
+    public class CustomAdapter extends SimpleAdapter {
+
+        public CustomAdapter(Context context,
+                             List<? extends Map<String, ?>> data, int resource, String[] from, int[] to) {
+
+            super(context, data, resource, from, to);
+
+        }
+
+        public View getView(int position, View convertView, ViewGroup parent) {
+
+            View gv_a_v = super.getView(position, convertView, parent);
+
+            gv_a_v.setPadding(10, 10, 10, 10);
+
+            // colour cycles through five shades for the first fifteen cells
+            if (position == 0 || position == 5 || position == 10) {
+                // The colours are #AARRGGBB with alpha 66, about 40% opaque. Positions 15 and
+                // above get no colour here, so a recycled convertView keeps whatever background it
+                // already had.
+                gv_a_v.setBackgroundColor(Color.parseColor("#66191100"));
+            } else if (position == 1 || position == 6 || position == 11) {
+                gv_a_v.setBackgroundColor(Color.parseColor("#66193300"));
+            } else if (position == 2 || position == 7 || position == 12) {
+                gv_a_v.setBackgroundColor(Color.parseColor("#661f3100"));
+            } else if (position == 3 || position == 8 || position == 13) {
+                gv_a_v.setBackgroundColor(Color.parseColor("#66195500"));
+            } else if (position == 4 || position == 9 || position == 14) {
+                gv_a_v.setBackgroundColor(Color.parseColor("#66197700"));
+            }
+
+            return gv_a_v;
+        }
+    }
+
+}
