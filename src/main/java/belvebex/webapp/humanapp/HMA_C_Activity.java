@@ -403,7 +403,7 @@ public class HMA_C_Activity extends Activity{
             txt_c_punch1.setText(punch_tm);
 
             // 2nd Row
-            csr.moveToNext();
+            if (csr.moveToNext()) {
 
             attn_dt =csr.getString(csr.getColumnIndex("ATTN_DT")).trim();
             day = csr.getString(csr.getColumnIndex("DY")).trim();
@@ -413,6 +413,7 @@ public class HMA_C_Activity extends Activity{
 
             txt_c_date2.setText(attn_dt);
             txt_c_punch2.setText(punch_tm);
+            }
         }
         else
         {

@@ -1,0 +1,31 @@
+package belvebex.webapp.humanapp;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+
+/**
+ * The connection to the HR server, whose stored procedures every screen and service calls.
+ */
+public class BasicFunction {
+
+	/**
+	 * The HR server's JDBC URL, user and password in one setting (system property hmapp.jdbc.url);
+	 * by default the server on this machine.
+	 */
+	public static final String JDBC_URL = System.getProperty("hmapp.jdbc.url",
+			"jdbc:mariadb://localhost:3306/hmapp?user=hmapp&password=hmapp");
+
+	static Connection conn;
+
+	/**
+	 * One connection is kept open and handed out again, since the services call their procedures
+	 * back to back; it is opened anew once it is closed.
+	 */
+	public static synchronized Connection Conn8() throws SQLException {
+		if (conn == null || conn.isClosed()) {
+			conn = DriverManager.getConnection(JDBC_URL);
+		}
+		return conn;
+	}
+}
