@@ -148,6 +148,18 @@ public class HMA_F1_Activity extends Activity {
 		    alert11.show();
 		}
 		
+		else if ("DATAERR".equals(intent.getStringExtra(extra_message_HMA_F1_01))) {
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setMessage("Some Error Occurred. \nPlease try again.");
+			builder.setCancelable(true);
+			builder.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int id) {
+					dialog.cancel();
+				}
+			});
+			builder.create().show();
+		}
+		
 		lv_f1_main.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {			
