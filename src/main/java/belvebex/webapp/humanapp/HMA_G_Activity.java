@@ -183,8 +183,8 @@ public class HMA_G_Activity extends Activity {
 	}
 
 	/**
-	 * Binds the rows of a "SELECT ROW_COLS" cursor on compoff_list and returns their leave_no, in
-	 * list order. H, I and GV share it. ROW_COLS is in the order of from: A3 emp_id, A1 emp_name,
+	 * Binds the rows of a "SELECT ROW_COLS" cursor in compoff_list rows and returns their leave_no,
+	 * in list order. H, I and GV share it. ROW_COLS is in the order of from: A3 emp_id, A1 emp_name,
 	 * A2 desg, A leave_no, B raised on, C from, D reason, E to, F1-F3 the status in its colour slot.
 	 */
 	static ArrayList<String> bind_rows(Context ctx, ListView lv, Cursor c) {
