@@ -108,9 +108,8 @@ public class HMA_K1_Activity extends Activity {
 		if (null==msg_got){ msg_got=""; }
 
 		// The message tells why this screen was opened: OK after a successful master download,
-		// DATAOK after a comp-off was raised, ERR after a failed download, and empty on a normal
-		// entry. Any other value, such as DATAERR from entercLBFailure, adds nothing to what
-		// start_move already bound.
+		// DATAOK after a comp-off was raised, ERR after a failed download, DATAERR after a failed
+		// apply (entercLBFailure), and empty on a normal entry.
 		if ( msg_got.equals("OK") ) {
 			Cursor cursor_date = hma_db.rawQuery("SELECT time_load, time_to_show FROM approver_time;",null);
 			if(cursor_date.getCount() < 1) {
@@ -177,6 +176,10 @@ public class HMA_K1_Activity extends Activity {
 			});
 			alert = builder.create();
 			alert.show();			
+		} else if ( "DATAERR".equals(msg_got)) {
+			if ( moveAhead() ) { bind_screen(); }
+			new AlertDialog.Builder(HMA_K1_Activity.this).setMessage("Some Error Occurred. \nPlease try again.")
+			.setCancelable(true).setNegativeButton("Ok", null).create().show();
 		}
 
 		// to hide input keyboard
@@ -1200,8 +1203,7 @@ public class HMA_K1_Activity extends Activity {
 	}
 
 	/**
-	 * Restarts with DATAERR, for which onCreate has no branch, so only the freshly bound screen
-	 * shows.
+	 * Restarts with DATAERR, for which onCreate shows the error alert.
 	 */
 	public void entercLBFailure() {    	
 		loading_completed = 100; progressBar.dismiss(); 

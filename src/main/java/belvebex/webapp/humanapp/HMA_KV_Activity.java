@@ -1212,7 +1212,7 @@ public class HMA_KV_Activity extends Activity {
 				doit = true;
 				return true;
 			}
-		    return true;
+		    return false;
 	    }
 	    else
 	    {
