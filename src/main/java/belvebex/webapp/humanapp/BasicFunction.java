@@ -16,16 +16,18 @@ public class BasicFunction {
 	public static final String JDBC_URL = System.getProperty("hmapp.jdbc.url",
 			"jdbc:mariadb://localhost:3306/hmapp?user=hmapp&password=hmapp");
 
-	static Connection conn;
+	// One connection a thread: the driver's connection is not safe for calls from several threads
+	// at once, and the services call beside the screens.
+	static final ThreadLocal<Connection> conn = new ThreadLocal<Connection>();
 
 	/**
 	 * One connection is kept open and handed out again, since the services call their procedures
 	 * back to back; it is opened anew once it is closed.
 	 */
-	public static synchronized Connection Conn8() throws SQLException {
-		if (conn == null || conn.isClosed()) {
-			conn = DriverManager.getConnection(JDBC_URL);
+	public static Connection Conn8() throws SQLException {
+		if (conn.get() == null || conn.get().isClosed()) {
+			conn.set(DriverManager.getConnection(JDBC_URL));
 		}
-		return conn;
+		return conn.get();
 	}
 }

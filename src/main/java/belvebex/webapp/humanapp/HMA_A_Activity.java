@@ -640,6 +640,8 @@ public class HMA_A_Activity extends Activity {
 			hma_db.execSQL("INSERT INTO menu "
 					+ "\tVALUES ('2','Absence','HMA_C1_Activity','U,LA,PNA,PSA,CSA,SA','3');");
 			hma_db.execSQL("INSERT INTO menu "
+					+ "\tVALUES ('3','Notes','HMA_M_Activity','U,LA,PNA,PSA,CSA,SA','5');");
+			hma_db.execSQL("INSERT INTO menu "
 					+ "\tVALUES ('4','Search Other Employee','HMA_E_Activity','U,LA,PNA,PSA,CSA,SA','99');");
 			hma_db.execSQL("INSERT INTO menu "
 					+ "\tVALUES ('5','Settings','Settings','U,LA,PNA,PSA,CSA,SA','100');");

@@ -594,6 +594,9 @@ public class HMA_C_Activity extends Activity{
             case "Settings":
                 myIntent = new Intent(this, Settings.class);
                 break;
+            case "HMA_M_Activity":
+                myIntent = new Intent(this, HMA_M_Activity.class);
+                break;
 
             default:
 

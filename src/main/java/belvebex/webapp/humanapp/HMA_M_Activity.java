@@ -187,7 +187,7 @@ public class HMA_M_Activity extends Activity
     	else
     	{
     		Cursor sqrs;
-    		sqrs = hma_db.rawQuery("select id from notes;", null); // Get Records
+    		sqrs = hma_db.rawQuery("select note_id from notes;", null); // Get Records
             // The next note_id is the row count of notes plus one, e.g. 4 rows gives note_id 5.
             int nslno = sqrs.getCount(); // Get Sl No
             sqrs.close(); // Close Cursor
@@ -200,10 +200,11 @@ public class HMA_M_Activity extends Activity
     				+ (nslno+1) + "', substr('SunMonTueWedThuFriSat',strftime('%w','now', 'localtime')*3+1,3), rtrim(strftime('%Y-%m-%d %H:%M:%S', 'now', 'localtime')) || '.001','" 
     				+ sel_usrcd + "','" + gu_m_title + "','" + gu_m_content + "','N'" + ")"); // Save To Temp Table
             
-            // Copies every row currently in t_notes into notes.
+            // Copies the row staged in t_notes into notes, then empties t_notes for the next note.
             hma_db.execSQL("INSERT INTO notes " 
     				+ "(note_id, day, dt, emp_id, title, content, uploaded) " 
     				+ "SELECT note_id, day, dt, emp_id, title, content, uploaded FROM t_notes"); // Copy Into Notes
+            hma_db.execSQL("DELETE FROM t_notes"); // Clear Temp Table
     	}
     }
     
