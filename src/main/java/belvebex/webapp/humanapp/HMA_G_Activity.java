@@ -30,6 +30,8 @@ import java.util.Map;
 /**
  * "Self": the user's own leaves (HMAPP_SP_LEAVE_VIEW_B_0) in leave_view_self_detail. A tap opens
  * HMA_G1_Activity. Every download ends by relaunching this screen with OK, ERR or NO_DATA.
+ * The other leave lists, HMA_H_Activity, HMA_I_Activity and HMA_GV_Activity, are this screen with
+ * their own values and the few methods that differ.
  */
 public class HMA_G_Activity extends Activity {
 	public static final String extra_message_HMA_G_01 = "belvebex.webapp.humanapp.MESSAGE_HMA_G_01";
@@ -39,42 +41,60 @@ public class HMA_G_Activity extends Activity {
 			"apprd_02_by", "apprd_02_on", "apprd_02_comments", "apprd_02_status", "leave_add", "leave_file",
 			"available_link", "leave_mob", "from_show", "to_show", "noofdays_show", "status_show", "requested_on_show",
 			"red", "blue", "green"};
+	static final String[] BAL = {"emp_id", "cl", "sl", "al", "lwp"};
 	static final String[] TIME2 = {"time_load", "time_to_show"};
 	static final String ROW_COLS = "emp_id, emp_name, desg, leave_no, requested_on_show, from_show, leave_reason, "
 			+ "to_show, red, blue, green";
+
+	// What differs between the leave lists; H, I and GV set their own values.
+	int layout = R.layout.activity_hma_g, notf_id = R.id.txt_g_notf;
+	String extra_message = extra_message_HMA_G_01, detail_extra = HMA_G1_Activity.extra_message_HMA_G1_01;
+	Class<? extends Activity> detail = HMA_G1_Activity.class, back = HMA_C2_Activity.class;
+	String procedure = "{CALL HMAPP_SP_LEAVE_VIEW_B_0(?)}";
+	// The procedure's result sets after START, in order: the table each goes to (through its t_ twin)
+	// and its columns; null skips one (here the balance, which G1 never reads). The list's details
+	// come first and its time row last.
+	String[] tables = {"leave_view_self_detail", null, "leave_view_self_time"};
+	String[][] cols = {D37, null, TIME2};
+	// F1 sends CONFIRM_OK after saving a leave, which is on the server only until downloaded; that
+	// download ends with saved_ok.
+	String saved_key = HMA_F1_Activity.extra_message_HMA_F1_01, saved_word = "CONFIRM_OK", saved_ok = "OK";
+
 	static SQLiteDatabase hma_db;
-	String sel_usrcd, msg;
-	ListView lv_g_main;
-	TextView txt_g_notf;
+	String sel_usrcd, msg, ok_word;
+	ListView lv_main, lv_g_main;
+	TextView txt_notf;
 	ArrayList<String> lno_arr = null;
 	ProgressDialog progressBar;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_hma_g);
+		setContentView(layout);
 		start_move();
 		if (isFinishing()) {
 			return;
 		}
 		Intent i = getIntent();
-		String par1 = i.getStringExtra(extra_message_HMA_G_01);
-		String g1 = i.getStringExtra(HMA_G1_Activity.extra_message_HMA_G1_01);
+		String par1 = i.getStringExtra(extra_message);
+		String back_word = i.getStringExtra(detail_extra);
 		boolean synced = show_time();
 		bind_screen();
-		// F1 sends CONFIRM_OK after saving a leave, which is on the server only until downloaded.
-		if ("CONFIRM_OK".equals(i.getStringExtra(HMA_F1_Activity.extra_message_HMA_F1_01))) {
+		if (saved_key != null && saved_word.equals(i.getStringExtra(saved_key))) {
+			ok_word = saved_ok;
 			download();
-		} else if (par1 == null && g1 == null) {
+		} else if (par1 == null && back_word == null) {
 			if (!synced) {
 				download();
 			}
-		} else if ("NO_DATA".equals(par1)) {
+		} else if ("DONE".equals(par1)) { // only H ends a download with DONE
+			alert("Decision Taken Successfully");
+		} else if ("NO_DATA".equals(par1) || "NO_DATA".equals(back_word)) {
 			alert("No Data.");
 		} else if ("ERR".equals(par1)) {
 			alert("Failed to download Leave. \nPlease check connection and try again.");
 		}
-		lv_g_main.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		lv_main.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				go_lv_dtl(position);
@@ -109,7 +129,7 @@ public class HMA_G_Activity extends Activity {
 	public void go_lv_dtl(int position) {
 		hma_db.execSQL("DELETE FROM sel_leave_no;");
 		hma_db.execSQL("INSERT INTO sel_leave_no VALUES (?);", new Object[]{lno_arr.get(position)});
-		Intent i = new Intent(this, HMA_G1_Activity.class);
+		Intent i = new Intent(this, detail);
 		startActivity(i);
 		overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
 		finish();
@@ -122,7 +142,7 @@ public class HMA_G_Activity extends Activity {
 	}
 
 	public void go_home() {
-		Intent i = new Intent(this, HMA_C2_Activity.class);
+		Intent i = new Intent(this, back);
 		startActivity(i);
 		overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
 		finish();
@@ -131,11 +151,17 @@ public class HMA_G_Activity extends Activity {
 	protected void start_move() {
 		hma_db = openOrCreateDatabase("HMA_1_0", MODE_PRIVATE, null);
 		lno_arr = new ArrayList<String>();
-		lv_g_main = (ListView) findViewById(R.id.lv_g_main);
-		txt_g_notf = (TextView) findViewById(R.id.txt_g_notf);
+		lv_main = find_list();
+		txt_notf = (TextView) findViewById(notf_id);
 		sel_usrcd = "";
 		msg = "ERR";
+		ok_word = "OK";
 		chk_auth();
+	}
+
+	/** Finds the list, also kept under this screen's own name (H, I and GV have theirs). */
+	ListView find_list() {
+		return lv_g_main = (ListView) findViewById(R.id.lv_g_main);
 	}
 
 	public void chk_auth() {
@@ -149,18 +175,41 @@ public class HMA_G_Activity extends Activity {
 			finish();
 			return;
 		}
-		c = hma_db.rawQuery("select * from usr_fdtl;", null);
-		if (c.moveToFirst()) {
-			sel_usrcd = c.getString(c.getColumnIndex("usrcd")).trim().toUpperCase();
-		}
+		read_user();
+	}
+
+	/** Reads the verified user; H and GV read more. */
+	void read_user() {
+		sel_usrcd = first("select * from usr_fdtl;", "usrcd").toUpperCase();
+	}
+
+	/** The trimmed value of col in the first row of sql, or "" when there is none. */
+	String first(String sql, String col) {
+		Cursor c = hma_db.rawQuery(sql, null);
+		String v = c.moveToFirst() ? c.getString(c.getColumnIndex(col)).trim() : "";
 		c.close();
+		return v;
+	}
+
+	/** The employee whose rows alone this list shows and replaces; null for all rows. GV has one. */
+	String emp() {
+		return null;
+	}
+
+	String emp_where() {
+		return (emp() == null) ? "" : " where emp_id = ?";
+	}
+
+	String[] emp_args() {
+		return (emp() == null) ? new String[0] : new String[]{emp()};
 	}
 
 	/** Shows the last sync time; false when nothing was downloaded yet. */
 	boolean show_time() {
-		Cursor c = hma_db.rawQuery("SELECT time_load, time_to_show FROM leave_view_self_time;", null);
+		Cursor c = hma_db.rawQuery("SELECT time_load, time_to_show FROM " + tables[tables.length - 1] + emp_where(),
+				emp_args());
 		boolean synced = c.moveToFirst();
-		txt_g_notf.setText(synced ? "Data synced at " + c.getString(1).trim().toUpperCase() : "No data found!!");
+		txt_notf.setText(synced ? "Data synced at " + c.getString(1).trim().toUpperCase() : "No data found!!");
 		c.close();
 		return synced;
 	}
@@ -178,14 +227,14 @@ public class HMA_G_Activity extends Activity {
 	}
 
 	public void bind_screen() {
-		lno_arr = bind_rows(this, lv_g_main, hma_db.rawQuery("SELECT " + ROW_COLS
-				+ " FROM leave_view_self_detail order by requested_on desc", null));
+		lno_arr = bind_rows(this, lv_main, hma_db.rawQuery("SELECT " + ROW_COLS + " FROM " + tables[0] + emp_where()
+				+ " order by requested_on desc", emp_args()));
 	}
 
 	/**
 	 * Binds the rows of a "SELECT ROW_COLS" cursor in compoff_list rows and returns their leave_no,
-	 * in list order. H, I and GV share it. ROW_COLS is in the order of from: A3 emp_id, A1 emp_name,
-	 * A2 desg, A leave_no, B raised on, C from, D reason, E to, F1-F3 the status in its colour slot.
+	 * in list order. ROW_COLS is in the order of from: A3 emp_id, A1 emp_name, A2 desg, A leave_no,
+	 * B raised on, C from, D reason, E to, F1-F3 the status in its colour slot.
 	 */
 	static ArrayList<String> bind_rows(Context ctx, ListView lv, Cursor c) {
 		String[] from = {"A3", "A1", "A2", "A", "B", "C", "D", "E", "F1", "F2", "F3"};
@@ -213,10 +262,15 @@ public class HMA_G_Activity extends Activity {
 		progressBar.setMessage("Please Wait!! \nLoading Details!!");
 		progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressBar.show();
-		new view_self_leave().execute((Void) null);
+		new view_leave().execute((Void) null);
 	}
 
-	/** "OK" for a START row Y and "NO_DATA" for N; any other reply is "ERR". H, I and GV share it. */
+	/** The procedure's parameters; GV's comes first with the employee. */
+	String[] call_args() {
+		return new String[]{sel_usrcd};
+	}
+
+	/** "OK" for a START row Y and "NO_DATA" for N; any other reply is "ERR". */
 	static String start_word(CallableStatement st) throws Exception {
 		ResultSet rs = st.getResultSet();
 		while (rs != null && rs.next()) {
@@ -262,7 +316,7 @@ public class HMA_G_Activity extends Activity {
 		db.execSQL("DELETE FROM t_" + table);
 	}
 
-	public class view_self_leave extends AsyncTask<Void, Void, Boolean> {
+	public class view_leave extends AsyncTask<Void, Void, Boolean> {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			if (!isOnline()) {
@@ -275,31 +329,44 @@ public class HMA_G_Activity extends Activity {
 			}
 		}
 
-		/** Sets: START, the D37 details, the balance (which G1 never reads), TIME2. */
+		/** Sets: START, then the result sets of tables. */
 		boolean QuerySQL1() throws Exception {
-			hma_db.execSQL("DELETE FROM t_leave_view_self_detail;");
-			hma_db.execSQL("DELETE FROM t_leave_view_self_time;");
-			CallableStatement st = BasicFunction.Conn8().prepareCall("{CALL HMAPP_SP_LEAVE_VIEW_B_0(?)}");
+			for (String table : tables) {
+				if (table != null) {
+					hma_db.execSQL("DELETE FROM t_" + table + ";");
+				}
+			}
+			CallableStatement st = BasicFunction.Conn8().prepareCall(procedure);
 			try {
-				st.setString(1, sel_usrcd);
+				String[] args = call_args();
+				for (int k = 0; k < args.length; k++) {
+					st.setString(k + 1, args[k]);
+				}
 				st.execute();
 				String word = start_word(st);
 				if (!word.equals("OK")) {
 					msg = word;
 					if (word.equals("NO_DATA")) {
-						hma_db.execSQL("DELETE FROM leave_view_self_detail;");
+						hma_db.execSQL("DELETE FROM " + tables[0] + emp_where() + ";", emp_args());
 					}
 					return false;
 				}
-				st.getMoreResults();
-				int n = stage(hma_db, st.getResultSet(), "t_leave_view_self_detail", D37, false);
-				st.getMoreResults();
-				st.getMoreResults();
-				n += stage(hma_db, st.getResultSet(), "t_leave_view_self_time", TIME2, true);
-				// The time row alone still replaces the list, so an emptied list shows as empty.
+				int n = 0;
+				for (int k = 0; k < tables.length; k++) {
+					st.getMoreResults();
+					if (tables[k] != null) {
+						// The details are staged as sent, the other sets trimmed.
+						n += stage(hma_db, st.getResultSet(), "t_" + tables[k], cols[k], k > 0);
+					}
+				}
+				// The time row alone still replaces the list, so an emptied list shows as empty. GV
+				// replaces only its employee's rows; other employees' cached rows stay.
 				if (n > 0) {
-					swap(hma_db, "leave_view_self_detail", D37, null);
-					swap(hma_db, "leave_view_self_time", TIME2, null);
+					for (int k = 0; k < tables.length; k++) {
+						if (tables[k] != null) {
+							swap(hma_db, tables[k], cols[k], emp());
+						}
+					}
 				}
 				return true;
 			} finally {
@@ -309,14 +376,14 @@ public class HMA_G_Activity extends Activity {
 
 		@Override
 		protected void onPostExecute(final Boolean success) {
-			enter(success ? "OK" : msg);
+			enter(success ? ok_word : msg);
 		}
 	}
 
 	public void enter(String word) {
 		progressBar.dismiss();
-		Intent i = new Intent(this, HMA_G_Activity.class);
-		i.putExtra(extra_message_HMA_G_01, word);
+		Intent i = new Intent(this, getClass());
+		i.putExtra(extra_message, word);
 		startActivity(i);
 		finish();
 	}
