@@ -20,8 +20,9 @@ SELECT a.cmm_idno AS idno, CAST(a.cmm_idno AS CHAR) AS cmm_idno, hm_ts(a.cmm_dt)
 
 DELIMITER //
 
--- START 'Y', the profile rows, the comments p_usr sees about p_emp, their flags, the time row
--- and the two button rows. EMP_ID echoes p_emp.
+-- START 'Y', the profile rows (MB shows DTL as plain text, so a '<br/>' break becomes ', '),
+-- the comments p_usr sees about p_emp, their flags, the time row and the two button rows.
+-- EMP_ID echoes p_emp.
 CREATE OR REPLACE PROCEDURE HMAPP_SP_AIDE_SHOWDATA_1(IN p_emp VARCHAR(50), IN p_usr VARCHAR(50))
 BEGIN
   DECLARE v_emp VARCHAR(50) DEFAULT IFNULL(p_emp, '');
@@ -29,7 +30,7 @@ BEGIN
   DECLARE v_show CHAR(1) DEFAULT hm_in_line(p_usr, p_emp);
 
   SELECT 'Y' AS START;
-  SELECT p.sl_no AS SL_NO, p.hdr AS HDR, p.dtl AS DTL, v_emp AS EMP_ID
+  SELECT p.sl_no AS SL_NO, p.hdr AS HDR, REPLACE(p.dtl, '<br/>', ', ') AS DTL, v_emp AS EMP_ID
     FROM v_profile p WHERE p.emp_id = UPPER(TRIM(v_emp)) ORDER BY p.sl_no;
   SELECT cmm_idno, cmm_dt, cmm_byid, cmm_bynm, cmm_forid, cmm_type, cmm_text, cmm_filename,
          cmm_link, cmm_baseidno

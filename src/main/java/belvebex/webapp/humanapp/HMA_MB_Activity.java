@@ -1125,6 +1125,7 @@ public class HMA_MB_Activity extends Activity {
 					.replace("'", "''");
 			String cidno = "";
 			hma_db.execSQL("DELETE FROM t_am_comment;");
+			hma_db.execSQL("DELETE FROM leave_remarks;");
 			try {
 				CallableStatement cs = BasicFunction.Conn8().prepareCall(
 						sp_call1);
@@ -1613,6 +1614,7 @@ public class HMA_MB_Activity extends Activity {
 			// Both staging tables are emptied so only this call's rows are merged below.
 			hma_db.execSQL("DELETE FROM t_am_comment;");
 			hma_db.execSQL("DELETE FROM t_am_flag;");
+			hma_db.execSQL("DELETE FROM leave_remarks;");
 			try {
 				CallableStatement cs = BasicFunction.Conn8().prepareCall(
 						sp_call1);

@@ -115,8 +115,13 @@ public class AideMemoirTest {
 	@Test
 	public void aSentCommentIsStoredOnTheServerMailedAndListedAfterTheRelaunch() throws Exception {
 		String text = "Aide comment " + System.nanoTime();
-		commentTab(text).btn_mb_send_click(null);
-		HMA_MB_Activity mb = Screens.next(HMA_MB_Activity.class);
+		HMA_MB_Activity mb = commentTab(text);
+		// the row a refused leave or comp-off apply leaves behind must not decide MB's outcome
+		HMA_MB_Activity.hma_db.execSQL("INSERT INTO leave_remarks VALUES ('ERR', 'Refused apply')");
+		mb.btn_mb_send_click(null);
+		mb = Screens.next(HMA_MB_Activity.class);
+		assertEquals("Comment Raised Successfully.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertTrue(listed(mb, text) >= 0);
 		String id = server("SELECT cmm_idno FROM am_comment WHERE cmm_byid = 'E001' AND cmm_forid = 'E006'"
 				+ " AND cmm_flag = 'C' AND cmm_text = ?", text);
