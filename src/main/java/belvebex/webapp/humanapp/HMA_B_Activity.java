@@ -375,6 +375,7 @@ public class HMA_B_Activity extends Activity {
 		@Override
 		protected void onPostExecute(final Boolean success) {
 			mAuthTask = null;
+			progressBar.dismiss();
 
 			if (success) {
 				done_login();
@@ -405,7 +406,10 @@ public class HMA_B_Activity extends Activity {
 				ResultSet RSET1 = null;
 				boolean go_or_stop=false;
 				while( RSET1 == null ){
-					CSTMT.getMoreResults();
+					if (!CSTMT.getMoreResults() && CSTMT.getUpdateCount() == -1) {
+						CSTMT.close();
+						return false;
+					}
 					RSET1 = CSTMT.getResultSet();
 
 					if (RSET1 != null)       
@@ -430,8 +434,8 @@ public class HMA_B_Activity extends Activity {
 					{
 						while(RSET1.next()) 
 						{
-							String vl1 = RSET1.getString("ERRCD").toString();
-							String vl2 = RSET1.getString("ERRDESC").toString();
+							String vl1 = RSET1.getString("ERRCD");
+							String vl2 = RSET1.getString("ERRDESC");
 
 							vl1=vl1==null?"":vl1;
 							vl2=vl2==null?"":vl2;
@@ -464,8 +468,8 @@ public class HMA_B_Activity extends Activity {
 						{
 							while(RSET1.next()) {
 
-								String vl1 = RSET1.getString("TIME_LOAD").toString();
-								String vl2 = RSET1.getString("TIME_TO_SHOW").toString();
+								String vl1 = RSET1.getString("TIME_LOAD");
+								String vl2 = RSET1.getString("TIME_TO_SHOW");
 
 								vl1=vl1==null?"":vl1;
 								vl2=vl2==null?"":vl2;

@@ -64,9 +64,11 @@ public class HMA_C1_Activity extends Activity {
         // fills the sel_* values that bind_menu passes as query arguments.
         start_move();
 
-        // chk_auth may call finish(), but finish() does not return from onCreate, so the steps
-        // below still run.
+        // chk_auth may call finish(); onCreate then stops here.
         chk_auth();
+        if (isFinishing()) {
+            return;
+        }
 
         bind_menu();
 
@@ -334,7 +336,8 @@ public class HMA_C1_Activity extends Activity {
             activity = t_cur.getString(t_cur.getColumnIndex("activity")).trim();
         }
         t_cur.close();
-        // activity is "" when no row matches. Only the class names listed below get an intent.
+        // activity is "" when no row matches. Only the class names listed below get an intent;
+        // any other name opens nothing.
         switch (activity) {
             case "HMA_C2_Activity":
                 t_intent = new Intent(HMA_C1_Activity.this, HMA_C2_Activity.class);
@@ -390,7 +393,8 @@ public class HMA_C1_Activity extends Activity {
             case "HMA_MB_Activity":
                 t_intent = new Intent(HMA_C1_Activity.this, HMA_MB_Activity.class);
                 break;
-
+            default:
+                return;
         }
 
         startActivity(t_intent);
@@ -427,8 +431,8 @@ public class HMA_C1_Activity extends Activity {
             // colour cycles through five shades for the first fifteen cells
             if (position == 0 || position == 5 || position == 10) {
                 // The colours are #AARRGGBB with alpha 66, about 40% opaque. Positions 15 and
-                // above get no colour here, so a recycled convertView keeps whatever background it
-                // already had.
+                // above are set transparent, so a recycled convertView does not keep its old
+                // background.
                 gv_a_v.setBackgroundColor(Color.parseColor("#66191100"));
             } else if (position == 1 || position == 6 || position == 11) {
                 gv_a_v.setBackgroundColor(Color.parseColor("#66193300"));
@@ -438,6 +442,8 @@ public class HMA_C1_Activity extends Activity {
                 gv_a_v.setBackgroundColor(Color.parseColor("#66195500"));
             } else if (position == 4 || position == 9 || position == 14) {
                 gv_a_v.setBackgroundColor(Color.parseColor("#66197700"));
+            } else {
+                gv_a_v.setBackgroundColor(Color.TRANSPARENT);
             }
 
             return gv_a_v;

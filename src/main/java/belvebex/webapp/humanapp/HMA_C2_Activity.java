@@ -65,8 +65,11 @@ public class HMA_C2_Activity extends Activity {
         // binds into its queries.
         start_move();
 
-        // chk_auth may call finish(), but the rest of onCreate still runs.
+        // chk_auth may call finish(); onCreate then stops here.
         chk_auth();
+        if (isFinishing()) {
+            return;
+        }
 
         bind_menu();
 
@@ -323,7 +326,7 @@ public class HMA_C2_Activity extends Activity {
         }
         t_cur.close();
         // activity is "" when no row matches. Only the listed class names get an intent, and
-        // HMA_C2_Activity is not one of them.
+        // HMA_C2_Activity is not one of them; any other name opens nothing.
         switch (activity) {
             case "HMA_F_Activity":
                 t_intent = new Intent(HMA_C2_Activity.this, HMA_F_Activity.class);
@@ -376,7 +379,8 @@ public class HMA_C2_Activity extends Activity {
             case "HMA_MB_Activity":
                 t_intent = new Intent(HMA_C2_Activity.this, HMA_MB_Activity.class);
                 break;
-
+            default:
+                return;
         }
 
         startActivity(t_intent);
@@ -413,7 +417,7 @@ public class HMA_C2_Activity extends Activity {
             // colour cycles through five shades for the first fifteen cells
             if (position == 0 || position == 5 || position == 10) {
                 // The colours are #AARRGGBB with alpha 66, about 40% opaque. Positions 15 and
-                // above are not coloured here, so recycled views keep their old background.
+                // above are set transparent, so recycled views do not keep their old background.
                 gv_a_v.setBackgroundColor(Color.parseColor("#66191100"));
             } else if (position == 1 || position == 6 || position == 11) {
                 gv_a_v.setBackgroundColor(Color.parseColor("#66193300"));
@@ -423,6 +427,8 @@ public class HMA_C2_Activity extends Activity {
                 gv_a_v.setBackgroundColor(Color.parseColor("#66195500"));
             } else if (position == 4 || position == 9 || position == 14) {
                 gv_a_v.setBackgroundColor(Color.parseColor("#66197700"));
+            } else {
+                gv_a_v.setBackgroundColor(Color.TRANSPARENT);
             }
 
             return gv_a_v;

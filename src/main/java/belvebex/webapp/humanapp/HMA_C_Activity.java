@@ -101,6 +101,9 @@ public class HMA_C_Activity extends Activity{
         // Must run before bind_menu, because bind_screen inside it sets sel_usr_typ, which filters
         // the menu.
         start_move();
+        if (isFinishing()) {
+            return;
+        }
 
         startServiceForLeave();
         startServiceForMyAttendance();
@@ -351,8 +354,8 @@ public class HMA_C_Activity extends Activity{
         sel_desg = "";
         sel_usr_typ = "";
 
-        // When no verified row exists this starts HMA_A_Activity and finishes, but the rest of
-        // start_move and onCreate still runs.
+        // When no verified row exists this starts HMA_A_Activity and finishes; the rest of
+        // start_move still runs, and onCreate then stops.
         chk_auth();
         bind_screen();
 
@@ -528,8 +531,8 @@ public class HMA_C_Activity extends Activity{
             // You can also get whole view not just textView by view.findViewById() etc.
             view.setPadding(10,10,10,10);
 
-            // Colours cycle with a period of five over positions 0 to 14. Positions from 15 on get
-            // no colour set here.
+            // Colours cycle with a period of five over positions 0 to 14. Positions from 15 on are
+            // set transparent, so a recycled view does not keep an old colour.
             if (position == 0 || position == 5 || position == 10) {
                 // All five colours use alpha 0x66 in #AARRGGBB form, so the tiles are partly
                 // transparent.
@@ -546,6 +549,9 @@ public class HMA_C_Activity extends Activity{
             }
             else if (position == 4 || position == 9 || position == 14) {
                 view.setBackgroundColor(Color.parseColor("#66197700"));
+            }
+            else {
+                view.setBackgroundColor(Color.TRANSPARENT);
             }
 
             return view;
@@ -574,7 +580,7 @@ public class HMA_C_Activity extends Activity{
 
         Intent myIntent = null;
         // The activity column holds a class name as text, and only the names listed here are
-        // opened.
+        // opened; any other name leaves this screen as it is.
         switch (activity) {
             case "HMA_D_Activity":
                 myIntent = new Intent(this, HMA_D_Activity.class);
@@ -600,7 +606,7 @@ public class HMA_C_Activity extends Activity{
 
             default:
 
-                break;
+                return;
         }
         HMA_C_Activity.this.startActivity(myIntent);
 
@@ -707,7 +713,7 @@ public class HMA_C_Activity extends Activity{
                 catch (Exception error) {doit = true;}
 
             }
-            return true;
+            return false;
         }
         protected Boolean spin_details() {
             String proc = "{CALL HMAPP_SP_VIEW_ATTENDANCE_C(?)}";
@@ -746,14 +752,23 @@ public class HMA_C_Activity extends Activity{
                                     return false;
                                 }
                             }
+                            // This set holds no 'Y' row: move on to the next one.
+                            if (check) {
+                                rs = null;
+                            }
                         } else {
                             // A null result set means the current result is not a row set, so move
-                            // on to the next one.
-                            proc_stmt.getMoreResults();
+                            // on to the next one; when no result is left, the download fails.
+                            if (!proc_stmt.getMoreResults() && proc_stmt.getUpdateCount() == -1) {
+                                proc_stmt.close();
+                                return false;
+                            }
                             rs = proc_stmt.getResultSet();
                         }
                     } catch (Exception e) {
-                        rs.close();
+                        if (rs != null) {
+                            rs.close();
+                        }
                         proc_stmt.close();
                         return false;
                     }

@@ -40,7 +40,7 @@ public class HMA_D1_Activity extends Activity {
 	
 	static SQLiteDatabase hma_db;
 	
-	String activity_from;
+	String activity_from = "";
 	String sel_emp;          //Selected Employee
 	
 	static String sel_usrcd; //Login user code
@@ -67,6 +67,11 @@ public class HMA_D1_Activity extends Activity {
 		setContentView(R.layout.activity_hma_d1);
 		
 		start_move();
+		
+		if (isFinishing())
+		{
+			return;
+		}
 		
 		Intent i = getIntent();
 		
@@ -334,6 +339,7 @@ public class HMA_D1_Activity extends Activity {
 			startActivity(a_intnt);
 			overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 			finish();
+			cursor.close();
 			return;
 		}
 		
@@ -594,7 +600,7 @@ public class HMA_D1_Activity extends Activity {
 				{
 			
 					// The result decides the restart: true goes to enter3 ("OK"), false to enter4
-					// ("NOT OK"). An exception here still counts as success.
+					// ("NOT OK"). An exception here counts as a failure.
 					return (Boolean) my_prof_dwn();
 			
 				} 
@@ -602,7 +608,7 @@ public class HMA_D1_Activity extends Activity {
 				{
 					doit = true;
 					
-					return true;
+					return false;
 				}
 			} 
 			else 
@@ -710,10 +716,25 @@ public class HMA_D1_Activity extends Activity {
 		   							return false;
 		   						}
 		   					}
+		   					else
+		   					{
+		   						// an empty START set: no flag to go on
+		   						rs.close();
+
+		   						st1.close();
+
+		   						return false;
+		   					}
 		   				} 
 		   				else 
 		   				{
-		   					st1.getMoreResults();
+		   					// no result left: no START set to go on
+		   					if (!st1.getMoreResults() && st1.getUpdateCount() == -1)
+		   					{
+		   						st1.close();
+
+		   						return false;
+		   					}
 		   					
 		   					rs = st1.getResultSet();
 		   				}
@@ -922,8 +943,10 @@ public class HMA_D1_Activity extends Activity {
 
     public void enter4()
 	{
-    	// This does not dismiss the progress dialog; finish() ends the activity that shows it.
+    	// The progress dialog is dismissed before finish() ends the activity that shows it.
     	loading_completed = 100;
+		
+		progressBar.dismiss();
 		
     	Intent d1_intnt = new Intent(HMA_D1_Activity.this, HMA_D1_Activity.class);
 		d1_intnt.putExtra(extra_message_HMA_D1_01, "NOT OK");

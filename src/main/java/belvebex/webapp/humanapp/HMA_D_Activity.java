@@ -57,6 +57,9 @@ public class HMA_D_Activity extends Activity {
         // Must run first: it opens hma_db and binds txt_d_notf and the list views that every later
         // step uses.
         start_move();
+        if (isFinishing()) {
+            return;
+        }
 
         Intent received_01 = getIntent();
         String message_hma_b_main_1 = received_01.getStringExtra(extra_message_HMA_D_01);
@@ -458,7 +461,7 @@ public class HMA_D_Activity extends Activity {
                 catch (Exception ex) {
 
                     doit = true;
-                    return true;
+                    return false;
                 }
             }
             else{
@@ -582,9 +585,13 @@ public class HMA_D_Activity extends Activity {
                 }
 
 
-                // skip result sets until one carrying the START column is reached
+                // skip result sets until one carrying the START column is reached; fail when no
+                // result is left
                 while (true) {
-                    stmt.getMoreResults();
+                    if (!stmt.getMoreResults() && stmt.getUpdateCount() == -1) {
+                        stmt.close();
+                        return false;
+                    }
                     rs = stmt.getResultSet();
 
                     if (rs != null) {
@@ -803,6 +810,8 @@ public class HMA_D_Activity extends Activity {
     public void enter4(){
 
         loading_completed = 100;
+
+        progressBar.dismiss();
 
         Intent intent = new Intent(HMA_D_Activity.this, HMA_D_Activity.class);
         intent.putExtra(extra_message_HMA_D_01, "NOT OK");

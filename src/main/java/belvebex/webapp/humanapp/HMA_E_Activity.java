@@ -59,9 +59,12 @@ public class HMA_E_Activity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {	
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_hma_e);
-		// chk_auth may call finish(), but that does not return from onCreate, so the steps below
-		// still run.
+		// chk_auth may call finish(); onCreate then stops here.
 		start_move();		
+		if (isFinishing())
+		{
+			return;
+		}
 		
 		Intent intent = getIntent();
 		String message = intent.getStringExtra(extra_message_HMA_E_01);
@@ -355,11 +358,11 @@ public class HMA_E_Activity extends Activity {
 			  " FROM emp_mast a " +
 			  " LEFT OUTER JOIN loc_mast b ON a.loc_id = b.loc_id " +
 			  " LEFT OUTER JOIN dep_mast c ON a.dep_id = c.dep_id " +
-			  " where a.emp_id || a.emp_name || a.desg || b.loc_name || c.dep_name " +
+			  " where a.emp_id || a.emp_name || a.desg || IFNULL(b.loc_name, '') || IFNULL(c.dep_name, '') " +
 			  " LIKE ?";
 				
-		// An empty search becomes "%%", which lists every employee whose joined string is not
-		// NULL. SQLite LIKE ignores case for ASCII letters.
+		// An empty search becomes "%%", which lists every employee; a missing location or
+		// department name counts as empty. SQLite LIKE ignores case for ASCII letters.
 		Cursor cur_bind = hma_db.rawQuery(sql, new String[] { "%" + searchText + "%" });
 		int cou_bind = cur_bind.getCount();
 		if(cou_bind > 0)
@@ -520,7 +523,7 @@ public class HMA_E_Activity extends Activity {
 			catch(Exception e)
 			{
 				doit = true;
-				return true;
+				return false;
 			}			
 		}		
 	}
@@ -592,7 +595,12 @@ public class HMA_E_Activity extends Activity {
 					}
 					else
 					{
-						cs.getMoreResults();
+						// No result left: there is no START set.
+						if (!cs.getMoreResults() && cs.getUpdateCount() == -1)
+						{
+							cs.close();
+							return false;
+						}
 						rs = cs.getResultSet();
 					}
 				}	

@@ -284,6 +284,7 @@ public class HMA_F1_Activity extends Activity {
 		    startActivity(intent);
 		    overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
 		    finish();
+		    verf_dtl.close();
 			
 		} else {
 			verf_dtl.close();
@@ -726,7 +727,7 @@ public void set_Gallery(View view) {
 
 				} catch (Exception e) {
 					doit = true;
-					return true;
+					return false;
 				}
 			} else {
 				doit = true;
@@ -895,9 +896,9 @@ public void set_Gallery(View view) {
 						while(true) {
 							rstest = null;
 							
-							// Skip result sets until the one carrying START.
+							// Skip result sets until the one carrying START; fail when none is left.
 							while (rstest == null) {
-								cstmt.getMoreResults();
+								if (!cstmt.getMoreResults() && cstmt.getUpdateCount() == -1) { cstmt.close(); return false; }
 								rstest = cstmt.getResultSet();
 								
 								if (rstest != null) {
@@ -1036,9 +1037,9 @@ public void set_Gallery(View view) {
 									while(true) {
 										rstest = null;
 										
-										// Skip result sets until the one carrying START2.
+										// Skip result sets until the one carrying START2; fail when none is left.
 										while (rstest == null) {
-											cstmt.getMoreResults();
+											if (!cstmt.getMoreResults() && cstmt.getUpdateCount() == -1) { cstmt.close(); return false; }
 											rstest = cstmt.getResultSet();
 											
 											if (rstest != null) {

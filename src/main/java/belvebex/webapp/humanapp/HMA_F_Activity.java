@@ -84,6 +84,9 @@ public class HMA_F_Activity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_hma_f);
 		start_move();
+		if (isFinishing()) {
+			return;
+		}
 		
 		// Two extra keys drive this screen. The first carries OK, ERR or DATAERR from this
 		// activity's own restarts; the second carries MODIFY or ERRMODIFY. The first key is tested
@@ -1113,7 +1116,8 @@ public class HMA_F_Activity extends Activity {
 				ResultSet rs = cstmt.getResultSet();
 
 				// Reads the first non-null result set, scanning rows until one has START = Y. If
-				// none does, start_yn stays false and the download fails below.
+				// none does, start_yn stays false and the download fails below, as it does when
+				// no result set comes at all.
 				while (true) {
 					if (rs != null) {
 						try {
@@ -1139,7 +1143,7 @@ public class HMA_F_Activity extends Activity {
 						break;
 					} else {
 						try {
-							cstmt.getMoreResults();
+							if (!cstmt.getMoreResults() && cstmt.getUpdateCount() == -1) { cstmt.close(); return false; }
 							rs = cstmt.getResultSet();
 							continue;
 						} catch (Exception e) {
@@ -1481,13 +1485,13 @@ public class HMA_F_Activity extends Activity {
 
 			netYN = isOnline();
 			if (netYN) {
-				// An exception escaping queryCall is reported as success, so onPostExecute goes to
-				// entercLBSucess rather than entercLBFailure.
+				// An exception escaping queryCall is reported as failure, so onPostExecute goes to
+				// entercLBFailure.
 				try {
 					return queryCall();
 				} catch (Exception e) {
 					doit = true;
-					return true;
+					return false;
 				}
 			} else {
 				doit = true;
@@ -1654,9 +1658,10 @@ public class HMA_F_Activity extends Activity {
 					
 				boolean start_yn = false;
 				String StartYN = "";
-				// Skips forward to the first result set that carries the START flag
+				// Skips forward to the first result set that carries the START flag; fails when
+				// no result is left
 				while (true) {
-					cstmt.getMoreResults();
+					if(!cstmt.getMoreResults() && cstmt.getUpdateCount() == -1) { cstmt.close(); return false; }
 					rs = cstmt.getResultSet();
 					if(rs == null) continue;
 					

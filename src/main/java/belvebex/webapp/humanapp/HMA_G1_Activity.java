@@ -252,6 +252,7 @@ public class HMA_G1_Activity extends Activity
             startActivity(intent);
             overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
             HMA_G1_Activity.this.finish();
+            dt.close();
             return;
             // GO TO VERIFICATION SCREEN - END
         }
@@ -632,6 +633,7 @@ public class HMA_G1_Activity extends Activity
                     items.add(sec_1_P2);
                     // Comments - Close #
                 }
+                dt.moveToNext();
             }
 
         }

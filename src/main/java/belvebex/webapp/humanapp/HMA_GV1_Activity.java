@@ -209,6 +209,7 @@ public class HMA_GV1_Activity extends Activity
 			startActivity(intent_tmp);
 			overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
 			finish();
+			cur.close();
 			return;
 		}
 		cur.close();
@@ -501,6 +502,7 @@ public class HMA_GV1_Activity extends Activity
 					lv_arr_detail.add(map_lv);
 					
 				}
+				tmp.moveToNext();
 				
 			}
 		}

@@ -757,7 +757,7 @@ public class HMA_H1_Activity extends Activity{
 					}
 				} catch (Exception e) {
 					doit = true;
-					return true;
+					return false;
 				}
 			} else {
 				doit = true;

@@ -189,6 +189,7 @@ public class HMA_I1_Activity extends Activity{
             startActivity(a_load);
             overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
             finish();
+            verf_dtl.close();
         }
         else {
             verf_dtl.close();

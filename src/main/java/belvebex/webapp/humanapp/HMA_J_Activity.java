@@ -32,6 +32,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -80,10 +81,8 @@ public class HMA_J_Activity extends Activity {
             @Override
             public void onDateSelected(Date date) {
                 // This pattern must produce exactly the text stored in ATTN_DT (day, short month
-                // name, four-digit year), or no day will ever match. MMM follows the default
-                // locale.
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat();
-                simpleDateFormat.applyPattern("dd MMM yyyy");
+                // name, four-digit year), or no day will ever match. MMM is English, as stored.
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
                 String strDate = simpleDateFormat.format(date);
 
                 // When a date has no row, indexOf gives -1 and get throws. The catch then shows an
@@ -115,8 +114,7 @@ public class HMA_J_Activity extends Activity {
     private class ColorDecorator implements DayDecorator {
         @Override
         public void decorate(DayView cellView) {
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat();
-            simpleDateFormat.applyPattern("dd MMM yyyy");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
             String strDate = simpleDateFormat.format(cellView.getDate());
 
             try {

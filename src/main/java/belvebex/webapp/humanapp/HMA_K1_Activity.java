@@ -101,6 +101,9 @@ public class HMA_K1_Activity extends Activity {
 		setContentView(R.layout.activity_hma_k1);
 
 		start_move();
+		if (isFinishing()) {
+			return;
+		}
 
 		String msg_got="";
 		Intent intent = getIntent();
@@ -592,13 +595,13 @@ public class HMA_K1_Activity extends Activity {
 
 			if(isOnline()){
 
-				// An exception thrown by spin_details still reports true, which leads to enter3.
-				// Being offline reports false, which leads to enter4.
+				// An exception thrown by spin_details, like being offline, reports false, which
+				// leads to enter4.
 				try {
 					return spin_details();
 				} catch (Exception e) {
 					doit=true;
-					return true;
+					return false;
 				}				
 			} else { doit=true; return false;}
 		}
@@ -630,8 +633,8 @@ public class HMA_K1_Activity extends Activity {
 
 				boolean proceed = false;
 				// The first result set must carry START. 'Y' moves on to the data sets, and 'N'
-				// ends the download with false. A null result set makes the loop step to the next
-				// one.
+				// ends the download with false, as does a START set without either. A null result
+				// set makes the loop step to the next one, and false ends it when none is left.
 				while(proceed == false){        	 
 					try {
 						if (rs!=null) {        		 
@@ -655,8 +658,12 @@ public class HMA_K1_Activity extends Activity {
 									return false;
 								}
 							} 	        		 
+							break;
 						} else {        		 
-							statement.getMoreResults();        		 
+							if (!statement.getMoreResults() && statement.getUpdateCount() == -1) {
+								statement.close();
+								return false;
+							}
 							rs = statement.getResultSet();        		 
 						}
 					} catch (Exception e1) {
@@ -918,7 +925,7 @@ public class HMA_K1_Activity extends Activity {
 					return queryCall();
 				} catch (Exception e) {
 					doit=true;
-					return true;
+					return false;
 				}				
 			} else { doit=true; return false;}
 		}
@@ -1011,9 +1018,12 @@ public class HMA_K1_Activity extends Activity {
 				String start = "";
 				ResultSet rs_start = null;
 				// A set whose first row lacks START throws on the lookup and is dropped, so the
-				// loop moves to the next one.
+				// loop moves to the next one. With no result left the apply fails.
 				while (rs_start == null) {        	 
-					statement.getMoreResults();        		 
+					if (!statement.getMoreResults() && statement.getUpdateCount() == -1) {
+						statement.close();
+						return false;
+					}
 					rs_start = statement.getResultSet();
 					if (rs_start != null) {
 						rs_start.next();

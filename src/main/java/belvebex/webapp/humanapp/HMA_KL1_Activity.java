@@ -62,6 +62,9 @@ public class HMA_KL1_Activity extends Activity {
 		// This must run first. It opens hma_db and finds the views the branches below use, and
 		// chk_auth may already have called err().
 		start_move();
+		if (isFinishing()) {
+			return;
+		}
 		Intent intent = getIntent();
 	    String message = intent.getStringExtra(extra_message_HMA_KL1_01);
 	    // An empty extra means a normal launch. "OK", "ERR" and "NO_DATA" come from enter3 and
@@ -412,7 +415,7 @@ public class HMA_KL1_Activity extends Activity {
 					return spin_details();
 				}catch(Exception x){
 					this.doit = true;
-					return true;
+					return false;
 				}
 			} else {
 				// Being offline returns false, so enter4 reopens the screen with msg still "ERR".
@@ -451,7 +454,6 @@ public class HMA_KL1_Activity extends Activity {
 									// show, so the live list is emptied and msg becomes "NO_DATA".
 									if(START.equals("Y")){
 								    	found_st = 1;
-								    	msg="OK";
 								    	break;
 										}else if(START.equals("N")){
 											msg="NO_DATA";
@@ -466,9 +468,15 @@ public class HMA_KL1_Activity extends Activity {
 										return false;
 								}
 							}
+							// The walk ends with the START set: without Y, found_st stays 0 and fails below.
+							break;
 						}else{
-							// Moves past results that are not result sets until one appears.
-							cs.getMoreResults();
+							// Moves past results that are not result sets until one appears, and
+							// fails when none is left.
+							if(!cs.getMoreResults() && cs.getUpdateCount() == -1){
+								cs.close();
+								return false;
+							}
 						    rsst = cs.getResultSet();
 						}
 					}
@@ -613,6 +621,7 @@ public class HMA_KL1_Activity extends Activity {
 		}catch(Exception e){
 				return false;
 		}
+			msg="OK";
 			return true;
 		}
 		@Override

@@ -50,6 +50,9 @@ public class HMA_KL_Activity extends Activity {
 		setContentView(R.layout.activity_hma_kl);
 		// Must run before the queries below: it opens hma_db, finds the views and loads sel_usrcd.
 		start_move();
+		if (isFinishing()) {
+			return;
+		}
 		Intent i=getIntent();
 		String par1=i.getStringExtra(HMA_KL_Activity.extra_message_HMA_KL_01);
 		if(par1==null){par1="";};
@@ -378,7 +381,7 @@ public class CustomAdapter extends SimpleAdapter {
 				return spin_details();
 				}catch (Exception e) {
 				doit=true;	
-				return true;
+				return false;
 			}
 			}
 			doit=true;
@@ -419,7 +422,6 @@ public class CustomAdapter extends SimpleAdapter {
 														if(p1.equals("Y")){
 															suc_task=true;
 															ttl_rec=ttl_rec+1;
-															msg="OK";
 															break;
 														}else if (p1.equals("N")){
 															msg="NO_DATA";
@@ -436,14 +438,20 @@ public class CustomAdapter extends SimpleAdapter {
 														return false;
 													}
 												}
+												// A set used up without Y or N: move on to the next one.
+												if(!suc_task){rst=null;}
 												}else{
 													// A null result set means the current result is not
 													// a row set, so the cursor moves on to the next one.
-													mysqlCall.getMoreResults();
+													// With none left the download fails.
+													if(!mysqlCall.getMoreResults() && mysqlCall.getUpdateCount()==-1){
+														mysqlCall.close();
+														return false;
+													}
 													rst=mysqlCall.getResultSet();
 												}
 								}catch (Exception e) {
-									rst.close();
+									if(rst!=null){rst.close();}
 									mysqlCall.close();
 									return false;
 							}
@@ -586,6 +594,7 @@ public class CustomAdapter extends SimpleAdapter {
 									}
 									rst1.close();
 									mysqlCall.close();
+									msg="OK";
 									return true;
 						}catch (Exception e){
 							return false;

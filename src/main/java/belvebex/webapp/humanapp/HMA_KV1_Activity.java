@@ -65,6 +65,9 @@ public class HMA_KV1_Activity extends Activity {
 		setContentView(R.layout.activity_hma_kv1);
 		
 		start_move();
+		if (isFinishing()) {
+			return;
+		}
 		
 		String intent_mess = "";
 		String kv1 = "";
@@ -671,12 +674,12 @@ public class HMA_KV1_Activity extends Activity {
 			}
 			if(isOnline()){
 				try {
-					// An exception thrown while fetching is reported as success. The screen then
-					// restarts with "OK" and shows whatever the local tables hold.
+					// An exception thrown while fetching is reported as a failure, so enter4 restarts
+					// the screen with msg.
 					return(spin_details());
 				} catch (Exception e) {
 					doit = true;
-					return(true);
+					return(false);
 				}
 			}
 			// When offline, the result is false. enter4 then passes msg, which start_move set to
@@ -724,7 +727,6 @@ public class HMA_KV1_Activity extends Activity {
 									try{
 										if(start.equals("Y")){
 											tkn = true;
-											msg = "OK";
 											break;
 										}else{
 											if(start.equals("N")){
@@ -742,16 +744,24 @@ public class HMA_KV1_Activity extends Activity {
 										return(false);
 									}
 								}
+								// A set used up without Y or N: move on to the next one.
+								if(!tkn){
+									result = null;
+								}
 							}else{
 								more = cstmt.getMoreResults();
 								result = cstmt.getResultSet();
 							}
 						}else{
 							more = cstmt.getMoreResults();
+							if(!more && cstmt.getUpdateCount() == -1){
+								cstmt.close();
+								return(false);
+							}
 							result = cstmt.getResultSet();
 						}
 					}catch(Exception e){
-						result.close();
+						if(result != null){result.close();}
 						cstmt.close();
 						return(false);
 					}
@@ -981,6 +991,7 @@ public class HMA_KV1_Activity extends Activity {
 				
 				result.close();
 				cstmt.close();
+				msg = "OK";
 			}catch(Exception e){
 				a = false;
 			}
@@ -1170,8 +1181,9 @@ public class HMA_KV1_Activity extends Activity {
 					}
 				}
 				
-				// The second phase scans result sets for a START flag row. 'Y' means the decision
-				// was recorded. 'N' means the document number was not found (WRONG_NO).
+				// The second phase reads the next result set for a START flag row. 'Y' means the
+				// decision was recorded. 'N' means the document number was not found (WRONG_NO), and
+				// a set without either fails.
 				cstmt.getMoreResults();
 				result = cstmt.getResultSet();
 				try{
@@ -1196,8 +1208,14 @@ public class HMA_KV1_Activity extends Activity {
 									return(false);
 								}
 							}
+							result.close();
+							cstmt.close();
+							return(false);
 						}else{
-							cstmt.getMoreResults();
+							if(!cstmt.getMoreResults() && cstmt.getUpdateCount() == -1){
+								cstmt.close();
+								return(false);
+							}
 							result = cstmt.getResultSet();
 						}
 					}

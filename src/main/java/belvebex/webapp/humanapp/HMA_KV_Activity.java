@@ -101,6 +101,9 @@ public class HMA_KV_Activity extends Activity {
 		// Must run before the branches below, because it opens hma_db, finds the views and loads
 		// sel_usrname, which every query here uses.
 		start_move();
+		if (isFinishing()) {
+			return;
+		}
 	    // A missing extra counts as "", which means a normal entry from another screen.
 	    String message = getIntent().getStringExtra(extra_message_HMA_KV_01);
 	    if (message == null)
@@ -765,7 +768,7 @@ public class HMA_KV_Activity extends Activity {
 				catch (Exception e)
 				{
 					doit = true;
-					return true;
+					return false;
 				}
 			}
 			else
@@ -819,7 +822,6 @@ public class HMA_KV_Activity extends Activity {
 			    	        	  if (start.equals("Y"))
 			    	        	  {
 			    	        		  start_check = true;
-			    	        		  msg = "OK";
 			    	        		  break;
 			    	        	  }
 			    	        	  else if (start.equals("N"))
@@ -841,17 +843,26 @@ public class HMA_KV_Activity extends Activity {
 					    	      return false;
 		    	        	  }
 		    	          }
+		    	          // A set used up without Y or N: move on to the next one.
+		    	          if (!start_check)
+		    	          {
+		    	          	rs = null;
+		    	          }
 		    	          continue;
 		    		  }
 		    		  
-		    		  st.getMoreResults();
+		    		  if (!st.getMoreResults() && st.getUpdateCount() == -1)
+		    		  {
+		    		  	st.close();
+		    		  	return false;
+		    		  }
 		    	      rs = st.getResultSet();
 		    	  }
 		    	  catch (Exception e)
 		    	  {
 		    		  try
 		    		  {
-		    			  rs.close();	
+		    			  if (rs != null) rs.close();	
 				    	  st.close();
 		    		  }
 		    		  catch (Exception ef)
@@ -1032,6 +1043,7 @@ public class HMA_KV_Activity extends Activity {
 			
 		      rs.close();
 		      st.close();
+		      msg = "OK";
 		      return true;
 			}
 			catch (Exception e3)
@@ -1297,8 +1309,8 @@ public class HMA_KV_Activity extends Activity {
 			    // Look for the START flag: Y means the decision was saved, N means unknown DocNo
 			    try
 			    {
-			    	// Later result sets are walked until START is found: Y means the decision was
-			    	// stored, N means the document number is unknown.
+			    	// START must come in the next result set: Y means the decision was stored, N means
+			    	// the document number is unknown, and a set without either fails.
 			    	while (true)
 			    	{
 			    		if (rs != null) 
@@ -1328,10 +1340,16 @@ public class HMA_KV_Activity extends Activity {
 			    					return false;
 			    				}
 			    			}
-			    			continue;
+			    			rs.close();
+			    			st.close();
+			    			return false;
 			    		}
 
-			    		st.getMoreResults();
+			    		if (!st.getMoreResults() && st.getUpdateCount() == -1)
+			    		{
+			    			st.close();
+			    			return false;
+			    		}
 			    		rs = st.getResultSet();
 			    	}
 		    	}

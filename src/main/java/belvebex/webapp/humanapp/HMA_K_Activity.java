@@ -58,6 +58,9 @@ public class HMA_K_Activity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_hma_k);
 		start_move();
+		if (isFinishing()) {
+			return;
+		}
 		final Intent intent 	        = getIntent();
 		String message_chk1 	        = intent.getStringExtra(extra_message_HMA_K_01);
 			   if(message_chk1 == null) message_chk1 = "";
@@ -304,7 +307,7 @@ public class HMA_K_Activity extends Activity {
 		try {Thread.sleep(4000); }   
 		catch (InterruptedException e) {         return false;	}
 		if(isOnline() == true){									try {return spin_details();		}
-		catch (Exception e)	    { doit = true;	return true;	}}										
+		catch (Exception e)	    { doit = true;	return false;	}}										
 		else                    { doit = true;  return false;   }   }
 	protected Boolean spin_details(){
 		String sql = "{CALL HMAPP_SP_DWNLD_APPROVER_A_0(?)}";	return QuerySQL1(sql);	}
@@ -319,7 +322,7 @@ public class HMA_K_Activity extends Activity {
 				callableStatement.execute();
 				rs1 	 = callableStatement.getResultSet();
 
-				// wait for the START result: Y goes on, N stops
+				// wait for the START result: Y goes on; N, a START set without Y or N, or no result set stops
 				boolean caput = false;
 				while (caput != true) {
 					try{
@@ -330,8 +333,8 @@ public class HMA_K_Activity extends Activity {
 					return false;		        		        }		}
 					catch(Exception e) {        rs1.close(); callableStatement.close();
 							                        return false;							}        }
-						continue;	}
-					callableStatement.getMoreResults(); rs1=callableStatement.getResultSet();	}
+						break;	}
+					if(!callableStatement.getMoreResults() && callableStatement.getUpdateCount() == -1){ callableStatement.close(); return false; } rs1=callableStatement.getResultSet();	}
 					catch(Exception e) {	rs1.close(); callableStatement.close();
 											return false;	}
 				}
@@ -446,7 +449,7 @@ public class calc extends AsyncTask<Void,Void, Boolean> {
 	boolean doit = false;Connection CONN;		protected Boolean doInBackground(Void... params) {       
 	try {Thread.sleep(4000); }catch (InterruptedException e) { return false;       }	
 	if(isOnline() == true){									try {return queryCall();		}
-	catch (Exception e)	    { doit = true;	return true;	}}										
+	catch (Exception e)	    { doit = true;	return false;	}}										
 	else                    { doit = true;  return false;   }  }
 	
     private Boolean queryCall(){
@@ -493,7 +496,7 @@ public class calc extends AsyncTask<Void,Void, Boolean> {
 			
 			// skip ahead to the result holding START
 			ResultSet start_rs = null;                                  String DECIDE 		= "";
-	try {	while(start_rs == null){	cs.getMoreResults(); start_rs = cs.getResultSet();
+	try {	while(start_rs == null){	if(!cs.getMoreResults() && cs.getUpdateCount() == -1){ cs.close(); return false; } start_rs = cs.getResultSet();
 				if(start_rs != null){		start_rs.next();
 					try {                                          DECIDE 		= start_rs.getString("START").trim();
 					}catch(Exception e){start_rs  = null;                                             }	}	}						 	

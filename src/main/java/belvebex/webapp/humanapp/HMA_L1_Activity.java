@@ -67,8 +67,12 @@ public class HMA_L1_Activity extends Activity {
             v.setPadding(10, 10, 10, 10);
             // Inserting 66 after '#' turns #RRGGBB into #66RRGGBB, which parseColor reads as
             // AARRGGBB, so the row tint is 0x66/0xFF, about 40% opaque. A mark that is not a #
-            // colour makes parseColor throw.
-            v.setBackgroundColor(Color.parseColor(color_arr.get(position).replace("#", "#66")));
+            // colour makes parseColor throw, and the row keeps the view's own background.
+            try {
+                v.setBackgroundColor(Color.parseColor(color_arr.get(position).replace("#", "#66")));
+            } catch (Exception ex) {
+                // no tint for this row
+            }
             return v;
         }
     }
@@ -87,6 +91,9 @@ public class HMA_L1_Activity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hma_l1);
         start_move();
+        if (isFinishing()) {
+            return;
+        }
 
         String menu_desg = "";
         Intent intent = getIntent();
@@ -252,6 +259,9 @@ public class HMA_L1_Activity extends Activity {
         set_date(year, month, day);
         // chk_auth must run before bind_screen because the query filters on sel_usrcd.
         chk_auth();
+        if (isFinishing()) {
+            return;
+        }
         bind_screen(0);
     }
 
@@ -317,9 +327,10 @@ public class HMA_L1_Activity extends Activity {
         String c1 = "", c2 = "";
         Cursor C_c1 = hma_db.rawQuery("SELECT * FROM verf_dtl WHERE stat_verf = 'OK';", null);
         int rws_c1 = C_c1.getCount();
-        // finish() does not stop this method's caller; start_move still goes on to bind_screen
-        // with sel_usrcd left empty.
+        // finish() does not stop this method's caller; start_move and onCreate check isFinishing
+        // and stop there.
         if (rws_c1 == 0) {
+            C_c1.close();
             Intent intent = new Intent(this, HMA_A_Activity.class);
             startActivity(intent);
             this.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
@@ -532,9 +543,9 @@ public class HMA_L1_Activity extends Activity {
                     return spin_details();
                 } catch (Exception e2) {
                     doit = true;
-                    // An exception thrown out of spin_details is reported as success, so the
-                    // screen reopens with "OK" and shows the rows already stored.
-                    return true;
+                    // An exception thrown out of spin_details is a failed download, so the
+                    // screen reopens with "ERR".
+                    return false;
                 }
             }
             doit = true;
@@ -591,10 +602,17 @@ public class HMA_L1_Activity extends Activity {
                                 return false;
                             }
                         }
+                        // A set used up without "Y" or "N": move on to the next one.
+                        if (!started) {
+                            rst = null;
+                        }
                         continue;
                     }
-                    // No result set at this position, so move to the next one.
-                    cs.getMoreResults();
+                    // No result set at this position, so move to the next one; none left fails.
+                    if (!cs.getMoreResults() && cs.getUpdateCount() == -1) {
+                        cs.close();
+                        return false;
+                    }
                     rst = cs.getResultSet();
                 } catch (Exception ex4) {
                     try {

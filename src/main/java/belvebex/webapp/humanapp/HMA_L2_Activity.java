@@ -84,6 +84,9 @@ public class HMA_L2_Activity extends Activity {
         // start_move must run first. It opens the database, finds the views and builds the arrays
         // that the switch and the listener setup below read.
         start_move();
+        if (isFinishing()) {
+            return;
+        }
         String stringdata = "";
         stringdata = getIntent().getStringExtra("belvebex.webapp.humanapp.MESSAGE_HMA_L2_01");
         if (stringdata == null) {
@@ -456,6 +459,9 @@ public class HMA_L2_Activity extends Activity {
         // Today's date is the first date shown.
         set_date(year, month, day);
         chk_auth();
+        if (isFinishing()) {
+            return;
+        }
         bind_screen(0);
     }
 
@@ -526,6 +532,7 @@ public class HMA_L2_Activity extends Activity {
         Cursor CR_BN_01 = hma_db.rawQuery("SELECT * FROM verf_dtl WHERE stat_verf = 'OK';" , null);
         int REC_CNT_2 = CR_BN_01.getCount();
         if (REC_CNT_2 == 0){
+            CR_BN_01.close();
             Intent err = new Intent(this, HMA_A_Activity.class);
             startActivity(err);
             overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
@@ -822,7 +829,7 @@ public class HMA_L2_Activity extends Activity {
                     return spin_details();
                 } catch (Exception e) {
                     doit = true;
-                    return true;
+                    return false;
                 }
             } else {
                 doit = true;
@@ -867,10 +874,17 @@ public class HMA_L2_Activity extends Activity {
                                     return false;
                                 }
                             }
+                            // Used up without "Y" or "N", so move on to the next result.
+                            if (!todo) {
+                                rst15 = null;
+                            }
                         } else {
                             // A null result set means the current result is not rows, so move on
-                            // to the next result.
-                            cstmt15.getMoreResults();
+                            // to the next result; when none is left, the download fails.
+                            if (!cstmt15.getMoreResults() && cstmt15.getUpdateCount() == -1) {
+                                cstmt15.close();
+                                return false;
+                            }
                             rst15 = cstmt15.getResultSet();
                         }
                     } catch (Exception ex) {
@@ -1092,8 +1106,12 @@ public class HMA_L2_Activity extends Activity {
             view.setPadding(10,10,10,10);
             // COLOR_MARK must be "#RRGGBB". Replacing "#" with "#66" adds alpha 0x66 (102 of 255,
             // about 40% opaque), so "#FF0000" becomes "#66FF0000". An empty value or any other
-            // length makes Color.parseColor throw IllegalArgumentException.
-            view.setBackgroundColor(Color.parseColor(color_arr.get(position).replace("#","#66")));
+            // length makes Color.parseColor throw, and the row keeps the view's own background.
+            try {
+                view.setBackgroundColor(Color.parseColor(color_arr.get(position).replace("#","#66")));
+            } catch (Exception e) {
+                // no tint for this row
+            }
             return view;
 
 

@@ -70,6 +70,9 @@ public class HMA_L3_Activity extends Activity {
         setContentView(R.layout.activity_hma_l3);
 
         start_move();
+        if (isFinishing()) {
+            return;
+        }
 
         Intent intent = getIntent();
         String message = intent.getStringExtra(extra_message_HMA_L3_01);
@@ -264,6 +267,7 @@ public class HMA_L3_Activity extends Activity {
 
         auth_chk = hma_db.rawQuery("SELECT * FROM verf_dtl WHERE stat_verf = 'OK';", null);
         if (auth_chk.getCount() == 0){
+            auth_chk.close();
             startActivity(new Intent(this, HMA_A_Activity.class));
             overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
             finish();
@@ -486,8 +490,7 @@ public class HMA_L3_Activity extends Activity {
             }
 
             // Offline returns false, which leads to enter4 and the "ERR" screen. An exception in
-            // the sync returns true, which leads to enter3 and the "OK" screen with whatever the
-            // tables already hold.
+            // the sync also returns false.
             boolean isonline = isOnline();
             if(isonline) {
                 //create connection
@@ -496,7 +499,7 @@ public class HMA_L3_Activity extends Activity {
                 }
                 catch (Exception e){
                     doit = true;
-                    return true;
+                    return false;
                 }
             } else {
                 doit = true;
@@ -555,6 +558,10 @@ public class HMA_L3_Activity extends Activity {
                                     break;
                                 }
                             }
+                            // Used up without 'Y', so move on to the next set.
+                            if(!bb) {
+                                rs = null;
+                            }
                         }
                         catch (Exception e) {
                             rs.close();
@@ -564,7 +571,10 @@ public class HMA_L3_Activity extends Activity {
                     }
                     else {
                         try {
-                            cst.getMoreResults();
+                            if (!cst.getMoreResults() && cst.getUpdateCount() == -1) {
+                                cst.close();
+                                return false;
+                            }
                             rs = cst.getResultSet();
                         }
                         catch (Exception e) {
@@ -693,7 +703,9 @@ public class HMA_L3_Activity extends Activity {
                     hma_db.execSQL("INSERT INTO holiday_list_time (time_load, time_to_show) SELECT time_load, time_to_show FROM t_holiday_list_time");
                     hma_db.execSQL("DELETE FROM t_holiday_list_time");
                 }
-                rs.close();
+                if (rs != null) {
+                    rs.close();
+                }
                 cst.close();
 
             } catch (Exception e) {

@@ -36,6 +36,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -80,6 +81,9 @@ public class HMA_L4_Activity extends Activity {
         // Must run first: it opens hma_db and loads sel_emp, and every emp_args() query below
         // depends on both.
         start_move();
+        if (isFinishing()) {
+            return;
+        }
 
         String message = getIntent().getStringExtra(extra_message_HMA_L4_01);
         if (message == null){
@@ -289,6 +293,9 @@ public class HMA_L4_Activity extends Activity {
 
         // Must run before the queries below, because it sets sel_emp, which emp_args() binds.
         chk_auth();
+        if (isFinishing()) {
+            return;
+        }
 
         // A range stored by the last sync overrides the default, so the pickers reopen on the
         // range that was actually downloaded.
@@ -300,8 +307,8 @@ public class HMA_L4_Activity extends Activity {
             txt_l4_fromdate.setText(from_dt);
             txt_l4_todate.setText(to_dt);
             // The stored dates are expected as day-month-year with a short month name, the same
-            // layout set_date shows. Month names are parsed in the default locale.
-            SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MMM-yyyy");
+            // layout set_date shows. Month names are English, as the server writes them.
+            SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
             Date dt1 = null;
             try {
                 dt1 = sdf1.parse(from_dt);
@@ -317,7 +324,7 @@ public class HMA_L4_Activity extends Activity {
             monthFrom = cFrom1.get(Calendar.MONTH);
             dayFrom = cFrom1.get(Calendar.DAY_OF_MONTH);
 
-            SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
+            SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
             Date dt = null;
             try {
                 dt = sdf.parse(to_dt);
@@ -419,6 +426,7 @@ public class HMA_L4_Activity extends Activity {
         // With no verified row, the user is sent to HMA_A_Activity.
         Cursor verf_cursor = hma_db.rawQuery("SELECT * FROM verf_dtl WHERE stat_verf = 'OK';", null);
         if (verf_cursor.getCount() == 0) {
+            verf_cursor.close();
             Intent intent = new Intent(this, HMA_A_Activity.class);
             startActivity(intent);
             overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
@@ -623,7 +631,7 @@ public class HMA_L4_Activity extends Activity {
                     return spin_details();
                 } catch (Exception e) {
                     doit = true;
-                    return true;
+                    return false;
                 }
             }
         }
@@ -700,9 +708,16 @@ public class HMA_L4_Activity extends Activity {
                                 return false;
                             }
                         }
+                        // A set used up without "Y" or "N": move on to the next one.
+                        if (!flow) {
+                            start = null;
+                        }
                     } else {
                         try {
-                            call.getMoreResults();
+                            if (!call.getMoreResults() && call.getUpdateCount() == -1) {
+                                call.close();
+                                return false;
+                            }
                             start = call.getResultSet();
                         } catch (Exception ex2) {
                             start.close();
@@ -1000,9 +1015,13 @@ public class HMA_L4_Activity extends Activity {
 
             // Inserting "66" after "#" adds an alpha byte of 0x66, about 40% opacity. For example,
             // "#FF0000" becomes "#66FF0000". A COLOR_MARK that is empty or not a hex color makes
-            // Color.parseColor throw IllegalArgumentException.
+            // Color.parseColor throw, and the row keeps the view's own background.
             String hexcolor = color_arr.get(position).replace("#", "#66");
-            view.setBackgroundColor(Color.parseColor(hexcolor));
+            try {
+                view.setBackgroundColor(Color.parseColor(hexcolor));
+            } catch (Exception e) {
+                // no tint for this row
+            }
 
             return view;
         }

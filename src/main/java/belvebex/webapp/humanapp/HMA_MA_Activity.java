@@ -82,6 +82,9 @@ public class HMA_MA_Activity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_hma_ma);
 		start_move();
+		if (isFinishing()) {
+			return;
+		}
 
 		Intent In = getIntent() ;
 		String Msg =  In.getStringExtra(extra_message_HMA_MA_01);
@@ -296,7 +299,7 @@ public class HMA_MA_Activity extends Activity {
 	{
 		// Without a row marked 'OK' in verf_dtl, the user is sent to HMA_A_Activity.
 		Cursor verf_cursor = hma_db.rawQuery("SELECT * FROM verf_dtl WHERE stat_verf = 'OK';", null);
-		if ( verf_cursor.getCount() == 0 ) { err(); }
+		if ( verf_cursor.getCount() == 0 ) { err(); verf_cursor.close(); }
 		else
 		{
 			verf_cursor.close();
@@ -477,10 +480,10 @@ public class HMA_MA_Activity extends Activity {
 		emp_query = emp_query + "SELECT emp_id , emp_name , a.loc_id , a.dep_id , desg  " ;
 		emp_query = emp_query + "FROM emp_mast a LEFT OUTER JOIN loc_mast b ON a.loc_id = b.loc_id " ;
 		emp_query = emp_query + "LEFT OUTER JOIN dep_mast c ON a.dep_id = c.dep_id " ;
-		// SQLite's || gives NULL when any operand is NULL. An employee with no matching loc_mast
-		// or dep_mast row therefore never matches, even for an empty search. The fields are joined
-		// with no separator, so a match may span two fields: id "E1" with name "AB" matches "1A".
-		emp_query = emp_query + "where a.emp_id || a.emp_name || a.desg || b.loc_name || c.dep_name LIKE ?";
+		// SQLite's || gives NULL when any operand is NULL, so a missing loc_mast or dep_mast name
+		// counts as empty. The fields are joined with no separator, so a match may span two
+		// fields: id "E1" with name "AB" matches "1A".
+		emp_query = emp_query + "where a.emp_id || a.emp_name || a.desg || IFNULL(b.loc_name, '') || IFNULL(c.dep_name, '') LIKE ?";
 
 		String empid;
 		String empname;
@@ -527,7 +530,7 @@ public class HMA_MA_Activity extends Activity {
 		fav_emp_query = fav_emp_query + "LEFT OUTER JOIN loc_mast b ON a.loc_id = b.loc_id ";
 		fav_emp_query = fav_emp_query + "LEFT OUTER JOIN dep_mast c ON a.dep_id = c.dep_id ";
 		// Same filter as the main list, limited to favourites.
-		fav_emp_query = fav_emp_query + "where a.emp_id || a.emp_name || a.desg || b.loc_name || c.dep_name LIKE ?";
+		fav_emp_query = fav_emp_query + "where a.emp_id || a.emp_name || a.desg || IFNULL(b.loc_name, '') || IFNULL(c.dep_name, '') LIKE ?";
 		Cursor c5 =	hma_db.rawQuery(fav_emp_query,search_args);
 		int rws5 = c5.getCount();
 		if (rws5 > 0) 
@@ -679,10 +682,12 @@ public class HMA_MA_Activity extends Activity {
 							// trimming.
 							if ( start.equals("Y") )  { startFlag = false ; startok = true ;  break; } 
 						}
+						// The first result set decides: without a Y row the download fails below.
+						startFlag = false ; 
 					}
 					else 
 					{
-						cs.getMoreResults() ; 
+						if ( !cs.getMoreResults() && cs.getUpdateCount() == -1 ) { cs.close() ; return false ; } 
 						rs = cs.getResultSet() ; 
 					}
 				}

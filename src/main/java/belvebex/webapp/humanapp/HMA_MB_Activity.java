@@ -89,6 +89,9 @@ public class HMA_MB_Activity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_hma_mb);
 		start_move();
+		if (isFinishing()) {
+			return;
+		}
 		Intent intent = getIntent();
 		String message = intent
 				.getStringExtra("belvebex.webapp.humanapp.MESSAGE_HMA_MA_01");
@@ -398,6 +401,9 @@ public class HMA_MB_Activity extends Activity {
 		txt_mb_error = (TextView) findViewById(R.id.txt_mb_error);
 		txt_mb_notf.setText("");
 		chk_auth();
+		if (isFinishing()) {
+			return;
+		}
 		getEmpId();
 		setEmp();
 	}
@@ -411,6 +417,7 @@ public class HMA_MB_Activity extends Activity {
 		Cursor cursor_01 = hma_db.rawQuery(
 				"SELECT * FROM verf_dtl WHERE stat_verf = 'OK';", null);
 		int idx_01 = cursor_01.getCount();
+		cursor_01.close();
 		if (idx_01 == 0) {
 			startActivity(new Intent(HMA_MB_Activity.this, HMA_A_Activity.class));
 			overridePendingTransition(R.anim.fadein, R.anim.fadeout);
@@ -657,6 +664,7 @@ public class HMA_MB_Activity extends Activity {
 
 	public void enter4() {
 		loading_completed = 100;
+		progressBar.dismiss();
 		Intent intent = new Intent(HMA_MB_Activity.this, HMA_MB_Activity.class);
 		intent.putExtra(extra_message_HMA_MB_01, "NOT OK");
 		startActivity(intent);
@@ -688,7 +696,7 @@ public class HMA_MB_Activity extends Activity {
 				doit = true;
 				return false;
 			}
-			return true;
+			return false;
 		}
 
 		protected Boolean my_prof_dwn() {
@@ -765,9 +773,17 @@ public class HMA_MB_Activity extends Activity {
 									cs.close();
 									return false;
 								}
+							} else {
+								// An empty START set fails.
+								rs3.close();
+								cs.close();
+								return false;
 							}
 						} else {
-							cs.getMoreResults();
+							if (!cs.getMoreResults() && cs.getUpdateCount() == -1) {
+								cs.close();
+								return false;
+							}
 							rs3 = cs.getResultSet();
 						}
 					} catch (Exception e) {
@@ -787,10 +803,10 @@ public class HMA_MB_Activity extends Activity {
 				if (rs != null) {
 					try {
 						while (rs.next()) {
-							pf_slno = rs.getString("SL_NO").toString();
-							pf_hd = rs.getString("HDR").toString();
-							pf_dt = rs.getString("DTL").toString();
-							pf_emp_id = rs.getString("EMP_ID").toString();
+							pf_slno = rs.getString("SL_NO");
+							pf_hd = rs.getString("HDR");
+							pf_dt = rs.getString("DTL");
+							pf_emp_id = rs.getString("EMP_ID");
 							if (pf_slno == null)
 								pf_slno = "";
 							if (pf_hd == null)
@@ -895,8 +911,8 @@ public class HMA_MB_Activity extends Activity {
 				if (rs5 != null) {
 					try {
 						while (rs5.next()) {
-							cmm_id_fk = rs5.getString("cmm_idno").toString();
-							cmm_flag_fk = rs5.getString("cmm_flag").toString();
+							cmm_id_fk = rs5.getString("cmm_idno");
+							cmm_flag_fk = rs5.getString("cmm_flag");
 							if (cmm_id_fk == null)
 								cmm_id_fk = "";
 							if (cmm_flag_fk == null)
@@ -922,10 +938,9 @@ public class HMA_MB_Activity extends Activity {
 				if (rs6 != null) {
 					try {
 						while (rs6.next()) {
-							time_load = rs6.getString("TIME_LOAD").toString();
-							time_to_show = rs6.getString("TIME_TO_SHOW").toString();
-							time_to_show_emp_id = rs6.getString("EMP_ID")
-									.toString();
+							time_load = rs6.getString("TIME_LOAD");
+							time_to_show = rs6.getString("TIME_TO_SHOW");
+							time_to_show_emp_id = rs6.getString("EMP_ID");
 							if (time_load == null)
 								time_load = "";
 							if (time_to_show == null)
@@ -958,9 +973,9 @@ public class HMA_MB_Activity extends Activity {
 				if (rs7 != null) {
 					try {
 						while (rs7.next()) {
-							emp_id = rs7.getString("EMP_ID").toString();
-							flag_yn = rs7.getString("SHOW_YN").toString();
-							btn_text = rs7.getString("BTN").toString();
+							emp_id = rs7.getString("EMP_ID");
+							flag_yn = rs7.getString("SHOW_YN");
+							btn_text = rs7.getString("BTN");
 							if (emp_id == null)
 								emp_id = "";
 							if (flag_yn == null)
@@ -1109,7 +1124,7 @@ public class HMA_MB_Activity extends Activity {
 				doit = true;
 				return false;
 			}
-			return true;
+			return false;
 		}
 
 		private Boolean queryCall() {
@@ -1195,7 +1210,10 @@ public class HMA_MB_Activity extends Activity {
 				// skip empty results until the START status set
 				ResultSet rs_start = null;
 				while (rs_start == null) {
-					cs.getMoreResults();
+					if (!cs.getMoreResults() && cs.getUpdateCount() == -1) {
+						cs.close();
+						return false;
+					}
 					rs_start = cs.getResultSet();
 					if (rs_start != null) {
 						// Only the first row of the START set is checked, and it must read OK.
@@ -1330,10 +1348,9 @@ public class HMA_MB_Activity extends Activity {
 				if (rs7 != null) {
 					try {
 						while (rs7.next()) {
-							String time_load = rs7.getString("TIME_LOAD").toString();
-							String time_to_show = rs7.getString("TIME_TO_SHOW").toString();
-							String time_to_show_emp_id = rs7.getString("EMP_ID")
-									.toString();
+							String time_load = rs7.getString("TIME_LOAD");
+							String time_to_show = rs7.getString("TIME_TO_SHOW");
+							String time_to_show_emp_id = rs7.getString("EMP_ID");
 							if (time_load == null)
 								time_load = "";
 							if (time_to_show == null)
@@ -1597,7 +1614,7 @@ public class HMA_MB_Activity extends Activity {
 				doit = true;
 				return false;
 			}
-			return true;
+			return false;
 		}
 
 		private Boolean queryCall() {
@@ -1679,7 +1696,10 @@ public class HMA_MB_Activity extends Activity {
 				// skip empty results until the START status set
 				ResultSet rs_start = null;
 				while (rs_start == null) {
-					cs.getMoreResults();
+					if (!cs.getMoreResults() && cs.getUpdateCount() == -1) {
+						cs.close();
+						return false;
+					}
 					rs_start = cs.getResultSet();
 					if (rs_start != null) {
 						rs_start.next();
@@ -1811,8 +1831,8 @@ public class HMA_MB_Activity extends Activity {
 				if (rs6 != null) {
 					try {
 						while (rs6.next()) {
-							String cmm_id_fk = rs6.getString("cmm_idno").toString();
-							String cmm_flag_fk = rs6.getString("cmm_flag").toString();
+							String cmm_id_fk = rs6.getString("cmm_idno");
+							String cmm_flag_fk = rs6.getString("cmm_flag");
 							if (cmm_id_fk == null)
 								cmm_id_fk = "";
 							if (cmm_flag_fk == null)
@@ -1838,10 +1858,9 @@ public class HMA_MB_Activity extends Activity {
 				if (rs7 != null) {
 					try {
 						while (rs7.next()) {
-							String time_load = rs7.getString("TIME_LOAD").toString();
-							String time_to_show = rs7.getString("TIME_TO_SHOW").toString();
-							String time_to_show_emp_id = rs7.getString("EMP_ID")
-									.toString();
+							String time_load = rs7.getString("TIME_LOAD");
+							String time_to_show = rs7.getString("TIME_TO_SHOW");
+							String time_to_show_emp_id = rs7.getString("EMP_ID");
 							if (time_load == null)
 								time_load = "";
 							if (time_to_show == null)

@@ -136,6 +136,7 @@ public class HMA_M_Activity extends Activity
             startActivity(z); // Move To Login Screen
             overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up); // Move Forward
             finish(); // Finish Current Screen
+            rs.close(); // Close Cursor
         } 
         else // Else
         {

@@ -63,6 +63,9 @@ public class HMA_N_Activity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_hma_n);
 		start_move();
+		if (isFinishing()) {
+			return;
+		}
 		Intent intent = getIntent();
 		String msg = intent.getStringExtra(extra_message_HMA_N_01);
 		if(msg == null){msg = "";}
@@ -201,6 +204,7 @@ public class HMA_N_Activity extends Activity {
 			startActivity(new Intent(this, HMA_A_Activity.class));
 			this.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
 			this.finish();
+			cur.close();
 			return;
 		}
 		cur.close();
@@ -289,7 +293,7 @@ public class HMA_N_Activity extends Activity {
 				" LEFT OUTER JOIN dep_mast c ON a.dep_id = c.dep_id" +
 				" INNER JOIN emp_grade d ON a.emp_id = d.emp_id " +
 				" inner join (select emp_id from hierarchy union select rpt_to from hierarchy) e on a.emp_id = e.emp_id" +
-				" where a.emp_id || a.emp_name || a.desg || b.loc_name || c.dep_name LIKE ? " +
+				" where a.emp_id || a.emp_name || a.desg || IFNULL(b.loc_name, '') || IFNULL(c.dep_name, '') LIKE ? " +
 				" order by cast(d.grade as int) desc, CAST(a.emp_id AS DECIMAL)";
 		Cursor cursor = hma_db.rawQuery(ztExp, new String[]{"%" + searchText + "%"});
 		int total = cursor.getCount();
@@ -391,7 +395,8 @@ public class HMA_N_Activity extends Activity {
 				ResultSet result1 = null;
 				boolean ok_loc = false;
 
-				// skip ahead to the result set that flags the start of the data
+				// skip ahead to the result set that flags the start of the data; a set used up
+				// without a Y moves on, and no set left fails
 				result1 = callstmt.getResultSet();
 				while (!ok_loc){
 					try {
@@ -400,7 +405,8 @@ public class HMA_N_Activity extends Activity {
 									String ok = result1.getString("START").trim();
 									try{ok_loc = ok.equals("Y");} catch (Exception e){result1.close();callstmt.close();return false;}
 									if (ok_loc == true){break;}	}	
-							}else{callstmt.getMoreResults();result1 = callstmt.getResultSet();	}
+								if (ok_loc == false){result1 = null;}
+							}else{if (!callstmt.getMoreResults() && callstmt.getUpdateCount() == -1){callstmt.close();return false;}result1 = callstmt.getResultSet();	}
 						}catch (Exception e) {result1.close();callstmt.close();return false;}
 					if (ok_loc == true){break;}	}
 

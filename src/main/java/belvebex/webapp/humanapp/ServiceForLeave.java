@@ -82,7 +82,9 @@ public class ServiceForLeave extends Service {
 	    		                {
 	    		                     // Waits only for the remaining part of the two seconds, not a
 	    		                     // fresh 2000 ms.
-	    		                     wait(TargetTime - System.currentTimeMillis());
+	    		                     // A remainder of 0 would wait for good, so only a positive one waits.
+	    		                     long left = TargetTime - System.currentTimeMillis();
+	    		                     if (left > 0) wait(left);
 	    		                } 
 	    		                catch (Exception e) 
 	    		                {}
@@ -204,8 +206,8 @@ public class ServiceForLeave extends Service {
         	{
     			try
     			{
-    				// The first result set is a START flag. Only a row with "Y" ends this loop. A
-    				// null result set advances to the next one.
+    				// The first result set is a START flag. Only a row with "Y" lets the data be read;
+    				// "N" ends this sync. A null result set advances to the next one.
     				if(rs_ins != null)
     				{
     					while(rs_ins.next())
@@ -223,6 +225,7 @@ public class ServiceForLeave extends Service {
     								rs_ins.close();
     								cstmt.close();
     								state_what = true;
+    								return;
     							}
     						}
     						catch (Exception e)
@@ -230,12 +233,24 @@ public class ServiceForLeave extends Service {
     							rs_ins.close();
     							cstmt.close();
     							state_what = true;
+    							return;
     						}
+    					}
+    					// A set used up without "Y" or "N" moves on to the next one.
+    					if(!more_result)
+    					{
+    						rs_ins = null;
     					}
     				}
     				else
     				{
-    					cstmt.getMoreResults();
+    					// With no result left, this sync fails.
+    					if(!cstmt.getMoreResults() && cstmt.getUpdateCount() == -1)
+    					{
+    						cstmt.close();
+    						state_what = true;
+    						return;
+    					}
     					rs_ins = cstmt.getResultSet();
     				}
     			}
@@ -244,6 +259,7 @@ public class ServiceForLeave extends Service {
     				rs_ins.close();
     				cstmt.close();
     				state_what = true;
+    				return;
     			}
         	}
     		

@@ -117,7 +117,9 @@ public class ServiceForMyAttendance extends Service {
 						{
 							try 
 							{
-								wait(endTime - System.currentTimeMillis());
+								// A timeout of 0 would wait for good, so only a positive one waits.
+								long left = endTime - System.currentTimeMillis();
+								if (left > 0) {wait(left);}
 							} 
 							catch (Exception e) 
 							{
@@ -381,6 +383,7 @@ public class ServiceForMyAttendance extends Service {
 										RSET.close();
 										CSTMT.close();
 										state_what=true;
+										return;
 									}
 								}
 								catch(Exception unknown_response_code)
@@ -390,14 +393,22 @@ public class ServiceForMyAttendance extends Service {
 
 									//state
 									state_what=true;
+									return;
 								}
 							}
+							// A set used up without 'Y' or 'N': move on to the next one.
+							if (!state_can_process) {RSET = null;}
 						}
 						else
 						{
 							// If the current result is not a result set, move on to the next one
-							// and check again on the next pass.
-							CSTMT.getMoreResults();
+							// and check again on the next pass; with none left, this pass ends.
+							if (!CSTMT.getMoreResults() && CSTMT.getUpdateCount() == -1)
+							{
+								CSTMT.close();
+								state_what=true;
+								return;
+							}
 							RSET = CSTMT.getResultSet();
 						}
 					}
@@ -410,6 +421,7 @@ public class ServiceForMyAttendance extends Service {
 
 							//state
 							state_what=true;
+							return;
 						}
 						catch(Exception errccc)
 						{

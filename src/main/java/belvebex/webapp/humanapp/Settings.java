@@ -135,6 +135,7 @@ public class Settings extends Activity {
 			overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
 			finish();
 		}
+		AUTH.close();
 	}
 	
 	/**

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Aide Memoir: the employee picker (HMA_MA_Activity) and one employee's record (HMA_MB_Activity). */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +82,8 @@ public class AideMemoirTest {
 		aide("15");
 		Screens.next(HMA_MA_Activity.class);
 		HMA_MA_Activity ma = Screens.next(HMA_MA_Activity.class);
+		// Her location is not in the masters: she is listed, and kept as a favourite, all the same.
+		HMA_MA_Activity.hma_db.execSQL("UPDATE emp_mast SET loc_id = 'NEW' WHERE emp_id = 'E006'");
 		ma.edt_searchText.setText("meena");
 		assertTrue(ma.emp_arr.contains("E006"));
 		assertFalse(ma.emp_arr.contains("E001"));
@@ -98,6 +104,18 @@ public class AideMemoirTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(ma.fav_emp_arr.contains("E006"));
+	}
+
+	@Test
+	public void aDownloadWithoutNetworkClosesItsDialogWhenTheScreenReopens() {
+		aide("14");
+		Screens.next(HMA_MB_Activity.class);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		assertEquals("NOT OK", Screens.next(HMA_MB_Activity.class).getIntent()
+				.getStringExtra(HMA_MB_Activity.extra_message_HMA_MB_01));
+		assertFalse(progress.isShowing());
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -136,8 +137,11 @@ public class AttendanceTest {
 		assertTrue(texts(l4.lv_l4_main, R.id.txt_va_date).get(0).startsWith(day(-10)));
 	}
 
+	/** On a German device: the range reopens from its stored English dates, and the days still match. */
 	@Test
+	@Config(qualifiers = "de-rDE")
 	public void calendarTintsAPresentDayAndTellsItsRemark() {
+		assertEquals("de", Locale.getDefault().getLanguage());
 		HMA_L4_Activity l4 = rangeOf7Days();
 		l4.btn_l4_seeInCalendar_click(null);
 		HMA_J_Activity j = Screens.next(HMA_J_Activity.class);

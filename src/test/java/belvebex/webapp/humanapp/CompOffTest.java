@@ -225,4 +225,26 @@ public class CompOffTest {
 		Screens.next(HMA_K1_Activity.class);
 		assertEquals("Some Error Occurred. \nPlease try again.", alert());
 	}
+
+	@Test
+	public void applyWithNoApproverToChooseShowsTheErrorInsteadOfSuccess() {
+		HMA_K_Activity k = open("E005", "CompOff", "Apply", HMA_K_Activity.class);
+		HMA_K_Activity.hma_db.execSQL("DELETE FROM approver");
+		k.bind_screen();
+		k.edt_k_reason.setText("Worked late");
+		k.btn_cal(null);
+		Screens.next(HMA_K_Activity.class);
+		assertEquals("Some Error Occurred. \nPlease try again.", alert());
+	}
+
+	@Test
+	public void hoursApplyWithNoApproverToChooseShowsTheErrorInsteadOfSuccess() {
+		HMA_K1_Activity k1 = open("E006", "CompOff (Hrs)", "Apply", HMA_K1_Activity.class);
+		HMA_K1_Activity.hma_db.execSQL("DELETE FROM approver");
+		k1.bind_screen();
+		k1.edt_k1_reason.setText("Worked late");
+		k1.btn_cal(null);
+		Screens.next(HMA_K1_Activity.class);
+		assertEquals("Some Error Occurred. \nPlease try again.", alert());
+	}
 }

@@ -2,6 +2,7 @@ package belvebex.webapp.humanapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,20 @@ public class LeaveListsTest {
 		rs.next();
 		assertEquals("F E001 ", rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3));
 		st.close();
+	}
+
+	@Test
+	public void forwardingWithNoApproverToChooseSavesNothingAndStaysOnTheLeave() {
+		HMA_H_Activity h = open(leaveTiles("E001", "PASS1"), "3", HMA_H_Activity.class);
+		HMA_H_Activity.hma_db.execSQL("DELETE FROM leave_approver");
+		HMA_H1_Activity h1 = tap(h.lv_h_main, h.lno_arr.indexOf("LV00003"), HMA_H1_Activity.class);
+		h1.rb_h1_dec_forward.performClick();
+		h1.edt_h1_comment.setText("For your decision");
+		h1.btn_h1_save.performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		Screens.await(() -> !progress.isShowing());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+		assertFalse(h1.isFinishing());
 	}
 
 	@Test

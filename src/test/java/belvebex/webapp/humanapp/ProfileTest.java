@@ -104,6 +104,19 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void anEmployeeWhoseLocationAndDepartmentAreNotInTheMastersIsStillFound() {
+		HMA_E_Activity e = tile("E006", "PASS6", "4", HMA_E_Activity.class);
+		e = Screens.next(HMA_E_Activity.class);
+		HMA_N_Activity n = Screens.start(HMA_N_Activity.class);
+		n = Screens.next(HMA_N_Activity.class);
+		HMA_E_Activity.hma_db.execSQL("UPDATE emp_mast SET loc_id = 'NEW', dep_id = 'NEW' WHERE emp_id = 'E005'");
+		e.edt_searchText.setText("patil");
+		assertEquals(Arrays.asList("E005"), rows(e.lv_e_empsumm, "A"));
+		n.edt_searchText.setText("patil");
+		assertEquals(Arrays.asList("E005"), rows(n.lv_n_empsumm, "A"));
+	}
+
+	@Test
 	public void hierarchyShowsManagersAboveAndReportsBelowAndRecentres() {
 		HMA_N_Activity n = tile("E006", "PASS6", "9", HMA_N_Activity.class);
 		n = Screens.next(HMA_N_Activity.class);

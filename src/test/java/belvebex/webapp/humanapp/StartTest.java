@@ -1,18 +1,23 @@
 package belvebex.webapp.humanapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The app's start in its host: HMA_A_Activity, the launcher screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,5 +45,19 @@ public class StartTest {
 		HMA_A_Activity a = Screens.start(HMA_A_Activity.class);
 		assertEquals(HMA_C_Activity.class.getName(),
 				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void screensOpenedWithoutAVerifiedUserOnlySendToTheStart() {
+		Screens.start(HMA_A_Activity.class);
+		for (Class<? extends Activity> screen : Arrays.asList(HMA_D_Activity.class, HMA_D1_Activity.class,
+				HMA_L1_Activity.class)) {
+			Activity opened = Screens.start(screen);
+			assertTrue(opened.isFinishing());
+			assertEquals(HMA_A_Activity.class.getName(),
+					shadowOf(opened).getNextStartedActivity().getComponent().getClassName());
+			// No download starts on the closing screen: it would show its progress dialog.
+			assertNull(ShadowDialog.getLatestDialog());
+		}
 	}
 }
