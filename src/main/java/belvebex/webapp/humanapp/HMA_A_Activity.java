@@ -82,7 +82,7 @@ public class HMA_A_Activity extends Activity {
 		// table would be recreated with no data.
 		hma_db = openOrCreateDatabase("HMA_1_0", Context.MODE_PRIVATE, null);
 		hma_a_version = (TextView) findViewById(R.id.hma_a_version);
-		hma_a_version.setText("Version: 2.5");
+		hma_a_version.setText("Version: " + Config.CURR_VERSION);
 	}
 
 	/**
@@ -111,16 +111,16 @@ public class HMA_A_Activity extends Activity {
 			// The values are positional (curr_vrsn, avl_vrsn, avl_size), matching the column order
 			// declared in db_creation.
 			hma_db.execSQL("INSERT INTO app_dtl "
-					+ "\tVALUES ('" + "2.5" + "',\t'" + "2.5" + "', '"
+					+ "\tVALUES ('" + Config.CURR_VERSION + "',\t'" + Config.CURR_VERSION + "', '"
 					+ "673050" + "');");
 		} else {
 			hma_db.execSQL("Update app_dtl set " + " \t curr_vrsn = '"
-					+ "2.5" + "', avl_size = '" + "673050"
+					+ Config.CURR_VERSION + "', avl_size = '" + "673050"
 					+ "'" + "\t;");
 		}
 		vers_c.close();
 		((TextView) findViewById(R.id.hma_a_version)).setText("version "
-				+ "2.5");
+				+ Config.CURR_VERSION);
 	}
 
 	/**

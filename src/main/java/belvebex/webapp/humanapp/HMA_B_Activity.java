@@ -257,7 +257,7 @@ public class HMA_B_Activity extends Activity {
 			loading_completed = 0; //At first zero, 0
 			progressBarStatus = 0;  //At first zero, 0
 
-			Thread t1 = new Thread(new Runnable() {
+			new Thread(new Runnable() {
 				public void run() {
 					showProgress1(true);
 					while (loading_completed != 100) {
@@ -290,8 +290,7 @@ public class HMA_B_Activity extends Activity {
 					}
 
 				}
-			});
-			t1.start();
+			}).start();
 
 		} else {
 			failed_login();
@@ -417,7 +416,7 @@ public class HMA_B_Activity extends Activity {
 						RSET1.next();
 						try
 						{
-							go_or_stop = RSET1.getString("START").toString().trim().equals("GO");
+							go_or_stop = RSET1.getString("START").trim().equals("GO");
 						}
 						catch(Exception e) { RSET1 = null; }
 					}
@@ -434,19 +433,19 @@ public class HMA_B_Activity extends Activity {
 					{
 						while(RSET1.next()) 
 						{
-							String vl1 = RSET1.getString("ERRCD");
-							String vl2 = RSET1.getString("ERRDESC");
+							String errcd = RSET1.getString("ERRCD");
+							String errdesc = RSET1.getString("ERRDESC");
 
-							vl1=vl1==null?"":vl1;
-							vl2=vl2==null?"":vl2;
+							errcd=errcd==null?"":errcd;
+							errdesc=errdesc==null?"":errdesc;
 
 
-							vl1 = vl1.replace("'", "''");
-							vl2 = vl2.replace("'", "''");
+							errcd = errcd.replace("'", "''");
+							errdesc = errdesc.replace("'", "''");
 
 
 							hma_db.execSQL("DELETE FROM dwn_dtl;");
-							hma_db.execSQL("INSERT INTO dwn_dtl SELECT '" + vl1.trim() + "', '" + vl2.trim() + "';");
+							hma_db.execSQL("INSERT INTO dwn_dtl SELECT '" + errcd.trim() + "', '" + errdesc.trim() + "';");
 						}
 					}
 					catch(Exception e)
@@ -461,22 +460,22 @@ public class HMA_B_Activity extends Activity {
 					CSTMT.getMoreResults();
 
 					RSET1 = CSTMT.getResultSet();
-					String t1="",t2="";
+					String time_load="",time_to_show="";
 					if(RSET1 != null)
 					{
 						try
 						{
 							while(RSET1.next()) {
 
-								String vl1 = RSET1.getString("TIME_LOAD");
-								String vl2 = RSET1.getString("TIME_TO_SHOW");
+								String load_val = RSET1.getString("TIME_LOAD");
+								String show_val = RSET1.getString("TIME_TO_SHOW");
 
-								vl1=vl1==null?"":vl1;
-								vl2=vl2==null?"":vl2;
+								load_val=load_val==null?"":load_val;
+								show_val=show_val==null?"":show_val;
 
 
-								t1 = vl1.replace("'", "''");
-								t2 = vl2.replace("'", "''");
+								time_load = load_val.replace("'", "''");
+								time_to_show = show_val.replace("'", "''");
 
 
 							}
@@ -497,42 +496,42 @@ public class HMA_B_Activity extends Activity {
 						{
 							while(RSET1.next()) 
 							{
-								String vl1 = RSET1.getString("EMP_TYP");
-								String vl2 = RSET1.getString("USR_TYP");
-								String vl3 = RSET1.getString("USERID");
-								String vl4 = RSET1.getString("USERNAME");
-								String vl5 = RSET1.getString("DESG");
-								String vl6 = RSET1.getString("SAL_DESG");
-								String vl7 = RSET1.getString("WORKAREA");
-								String vl8 = RSET1.getString("HQ_TNCODE");
-								String vl9 = RSET1.getString("HQ_TNNAME");
-								String vl10 = RSET1.getString("MOB");
+								String emp_typ = RSET1.getString("EMP_TYP");
+								String usr_typ = RSET1.getString("USR_TYP");
+								String userid = RSET1.getString("USERID");
+								String username = RSET1.getString("USERNAME");
+								String desg = RSET1.getString("DESG");
+								String sal_desg = RSET1.getString("SAL_DESG");
+								String workarea = RSET1.getString("WORKAREA");
+								String hq_tncode = RSET1.getString("HQ_TNCODE");
+								String hq_tnname = RSET1.getString("HQ_TNNAME");
+								String mob = RSET1.getString("MOB");
 
 
-								vl1=vl1==null?"":vl1;
-								vl2=vl2==null?"":vl2;
-								vl3=vl3==null?"":vl3;
-								vl4=vl4==null?"":vl4;
-								vl5=vl5==null?"":vl5;
-								vl6=vl6==null?"":vl6;
-								vl7=vl7==null?"":vl7;
-								vl8=vl8==null?"":vl8;
-								vl9=vl9==null?"":vl9;
-								vl10=vl10==null?"":vl10;
+								emp_typ=emp_typ==null?"":emp_typ;
+								usr_typ=usr_typ==null?"":usr_typ;
+								userid=userid==null?"":userid;
+								username=username==null?"":username;
+								desg=desg==null?"":desg;
+								sal_desg=sal_desg==null?"":sal_desg;
+								workarea=workarea==null?"":workarea;
+								hq_tncode=hq_tncode==null?"":hq_tncode;
+								hq_tnname=hq_tnname==null?"":hq_tnname;
+								mob=mob==null?"":mob;
 
-								vl1 = vl1.replace("'", "''");
-								vl2 = vl2.replace("'", "''");
-								vl3 = vl3.replace("'", "''");
-								vl4 = vl4.replace("'", "''");
-								vl5 = vl5.replace("'", "''");
-								vl6 = vl6.replace("'", "''");
-								vl7 = vl7.replace("'", "''");
-								vl8 = vl8.replace("'", "''");
-								vl9 = vl9.replace("'", "''");
-								vl10 = vl10.replace("'", "''");
+								emp_typ = emp_typ.replace("'", "''");
+								usr_typ = usr_typ.replace("'", "''");
+								userid = userid.replace("'", "''");
+								username = username.replace("'", "''");
+								desg = desg.replace("'", "''");
+								sal_desg = sal_desg.replace("'", "''");
+								workarea = workarea.replace("'", "''");
+								hq_tncode = hq_tncode.replace("'", "''");
+								hq_tnname = hq_tnname.replace("'", "''");
+								mob = mob.replace("'", "''");
 
 
-								hma_db.execSQL("INSERT INTO tmp_usr_fdtl values ('"+vl1.trim()+"','"+vl2.trim()+"','"+vl3.trim()+"','"+vl4.trim()+"','"+vl5.trim()+"','"+vl6.trim()+"','"+vl7.trim()+"','"+vl8.trim()+"','"+vl9.trim()+"','"+vl10.trim()+"');");
+								hma_db.execSQL("INSERT INTO tmp_usr_fdtl values ('"+emp_typ.trim()+"','"+usr_typ.trim()+"','"+userid.trim()+"','"+username.trim()+"','"+desg.trim()+"','"+sal_desg.trim()+"','"+workarea.trim()+"','"+hq_tncode.trim()+"','"+hq_tnname.trim()+"','"+mob.trim()+"');");
 
 								retval = true;
 								i_inc++;
@@ -553,7 +552,7 @@ public class HMA_B_Activity extends Activity {
 						hma_db.execSQL("DELETE FROM tmp_usr_fdtl;");
 						hma_db.execSQL("DELETE FROM tm_login;");
 					
-						hma_db.execSQL("INSERT INTO tm_login SELECT '" + t1.trim() + "', '" + t2.trim() + "';");
+						hma_db.execSQL("INSERT INTO tm_login SELECT '" + time_load.trim() + "', '" + time_to_show.trim() + "';");
 
 						retval = true;
 					}

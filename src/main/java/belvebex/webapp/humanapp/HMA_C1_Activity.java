@@ -179,25 +179,17 @@ public class HMA_C1_Activity extends Activity {
         Cursor user_cur = hma_db.rawQuery("select * from usr_fdtl;",null);
         if(user_cur.getCount() > 0) {
             user_cur.moveToFirst();
-            // These locals shadow the static fields. The this.sel_* assignments below are what
-            // store them.
-            String sel_usrcd = user_cur.getString(user_cur.getColumnIndex("usrcd")).trim().toUpperCase();
-            String sel_desg = user_cur.getString(user_cur.getColumnIndex("desg")).trim().toUpperCase();
-            String sel_usr_typ = user_cur.getString(user_cur.getColumnIndex("usr_typ")).trim().toUpperCase();
-            String sel_usrname = user_cur.getString(user_cur.getColumnIndex("usrname")).trim();
-
-            this.sel_usrcd = sel_usrcd;
-            this.sel_usrname = sel_usrname;
-            this.sel_desg = sel_desg;
-            this.sel_usr_typ = sel_usr_typ;
+            sel_usrcd = user_cur.getString(user_cur.getColumnIndex("usrcd")).trim().toUpperCase();
+            sel_desg = user_cur.getString(user_cur.getColumnIndex("desg")).trim().toUpperCase();
+            sel_usr_typ = user_cur.getString(user_cur.getColumnIndex("usr_typ")).trim().toUpperCase();
+            sel_usrname = user_cur.getString(user_cur.getColumnIndex("usrname")).trim();
         }
         user_cur.close();
 
         Cursor t_curSelMenu = hma_db.rawQuery("select * from sel_menu_id;",null);
         if(t_curSelMenu.getCount() > 0) {
             t_curSelMenu.moveToFirst();
-            String sel_menu_id = t_curSelMenu.getString(t_curSelMenu.getColumnIndex("menu_id")).trim();
-            this.sel_menu_id = sel_menu_id;
+            sel_menu_id = t_curSelMenu.getString(t_curSelMenu.getColumnIndex("menu_id")).trim();
         }
         t_curSelMenu.close();
 

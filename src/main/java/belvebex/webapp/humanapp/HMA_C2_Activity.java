@@ -37,15 +37,15 @@ public class HMA_C2_Activity extends Activity {
 
     // array defn
     ArrayList<String> slno_arr = null;
-    ArrayList<String> sub_menu_arr = null;
+    ArrayList<String> sub_sub_menu_arr = null;
 
     /**
      * These are static and shared by every instance. start_move resets them to "" on each
-     * onCreate, and chk_auth fills them. Here sel_menu_id holds a sub_menu_id, not a menu_id.
+     * onCreate, and chk_auth fills them.
      */
     static String sel_usrcd;
     static String sel_usrname;
-    static String sel_menu_id;
+    static String sel_sub_menu_id;
     static String sel_usr_typ;
     static String sel_desg;
 
@@ -87,7 +87,7 @@ public class HMA_C2_Activity extends Activity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         // The title is the name of the chosen sub_menu. It stays null if no row matches.
-        Cursor hma_cur_t_menu = hma_db.rawQuery("select sub_menu_name from sub_menu where sub_menu_id = ?;", new String[]{sel_menu_id});
+        Cursor hma_cur_t_menu = hma_db.rawQuery("select sub_menu_name from sub_menu where sub_menu_id = ?;", new String[]{sel_sub_menu_id});
         if(hma_cur_t_menu.getCount() > 0) {
             hma_cur_t_menu.moveToFirst();
             title = hma_cur_t_menu.getString(hma_cur_t_menu.getColumnIndex("sub_menu_name")).trim();
@@ -113,7 +113,7 @@ public class HMA_C2_Activity extends Activity {
             case android.R.id.home:
                 onBackPressed();
                 break;
-            // Refresh rebuilds sub_menu_arr and the adapter together, keeping positions matched to
+            // Refresh rebuilds sub_sub_menu_arr and the adapter together, keeping positions matched to
             // ids.
             case R.id.action_d1_refresh:
                 bind_menu();
@@ -149,10 +149,10 @@ public class HMA_C2_Activity extends Activity {
 
         // array defn
         slno_arr = new ArrayList<String>();
-        sub_menu_arr = new ArrayList<String>();
+        sub_sub_menu_arr = new ArrayList<String>();
 
         sel_usrname ="";
-        sel_menu_id ="";
+        sel_sub_menu_id ="";
         sel_usr_typ ="";
         sel_desg ="";
         sel_usrcd ="";
@@ -176,16 +176,10 @@ public class HMA_C2_Activity extends Activity {
         Cursor user_cur = hma_db.rawQuery("select * from usr_fdtl;",null);
         if(user_cur.getCount() > 0) {
             user_cur.moveToFirst();
-            // These locals shadow the static fields. The this.sel_* lines below store them.
-            String sel_usrcd = user_cur.getString(user_cur.getColumnIndex("usrcd")).trim().toUpperCase();
-            String sel_desg = user_cur.getString(user_cur.getColumnIndex("desg")).trim().toUpperCase();
-            String sel_usr_typ = user_cur.getString(user_cur.getColumnIndex("usr_typ")).trim().toUpperCase();
-            String sel_usrname = user_cur.getString(user_cur.getColumnIndex("usrname")).trim();
-
-            this.sel_usrcd = sel_usrcd;
-            this.sel_usrname = sel_usrname;
-            this.sel_desg = sel_desg;
-            this.sel_usr_typ = sel_usr_typ;
+            sel_usrcd = user_cur.getString(user_cur.getColumnIndex("usrcd")).trim().toUpperCase();
+            sel_desg = user_cur.getString(user_cur.getColumnIndex("desg")).trim().toUpperCase();
+            sel_usr_typ = user_cur.getString(user_cur.getColumnIndex("usr_typ")).trim().toUpperCase();
+            sel_usrname = user_cur.getString(user_cur.getColumnIndex("usrname")).trim();
         }
         user_cur.close();
 
@@ -193,8 +187,7 @@ public class HMA_C2_Activity extends Activity {
         Cursor t_curSelMenu = hma_db.rawQuery("select * from sel_sub_menu_id;",null);
         if(t_curSelMenu.getCount() > 0) {
             t_curSelMenu.moveToFirst();
-            String sel_menu_id = t_curSelMenu.getString(t_curSelMenu.getColumnIndex("sub_menu_id")).trim();
-            this.sel_menu_id = sel_menu_id;
+            sel_sub_menu_id = t_curSelMenu.getString(t_curSelMenu.getColumnIndex("sub_menu_id")).trim();
         }
         t_curSelMenu.close();
 
@@ -255,49 +248,49 @@ public class HMA_C2_Activity extends Activity {
 
         data = new ArrayList<Map<String, String>>();
 
-        sub_menu_arr = new ArrayList<String>();
+        sub_sub_menu_arr = new ArrayList<String>();
         // The LIKE test is a substring match. An empty sel_usr_typ becomes '%%' and returns every
-        // row. order_by fixes the cell order mirrored by sub_menu_arr.
-        Cursor t_curSubMenu = hma_db.rawQuery("select sub_sub_menu_id, sub_sub_menu_name from sub_sub_menu" +
+        // row. order_by fixes the cell order mirrored by sub_sub_menu_arr.
+        Cursor t_curSubSubMenu = hma_db.rawQuery("select sub_sub_menu_id, sub_sub_menu_name from sub_sub_menu" +
                         " where sub_menu_id = ?" +
                         " and usr_typ like '%' || ? || '%'" +
                         " order by order_by;"
-                ,new String[]{sel_menu_id, sel_usr_typ});
-        int iv_sub_menu_rec_cnt =t_curSubMenu.getCount();
+                ,new String[]{sel_sub_menu_id, sel_usr_typ});
+        int iv_sub_sub_menu_rec_cnt =t_curSubSubMenu.getCount();
 
-        if(iv_sub_menu_rec_cnt > 0) {
-            t_curSubMenu.moveToFirst();
-            for(int x = 0; x < iv_sub_menu_rec_cnt; x++) {
+        if(iv_sub_sub_menu_rec_cnt > 0) {
+            t_curSubSubMenu.moveToFirst();
+            for(int x = 0; x < iv_sub_sub_menu_rec_cnt; x++) {
 
-                String lv_sub_menu_id = t_curSubMenu.getString(t_curSubMenu.getColumnIndex("sub_sub_menu_id")).trim();
-                String lv_sub_menu_name = t_curSubMenu.getString(t_curSubMenu.getColumnIndex("sub_sub_menu_name")).trim();
+                String lv_sub_sub_menu_id = t_curSubSubMenu.getString(t_curSubSubMenu.getColumnIndex("sub_sub_menu_id")).trim();
+                String lv_sub_sub_menu_name = t_curSubSubMenu.getString(t_curSubSubMenu.getColumnIndex("sub_sub_menu_name")).trim();
 
                 // These ids are sub_sub_menu ids. Example: 2 own leaves adds "2 Pending" on a new
                 // line, and 4 forwarded leaves on id 3 adds "(4)".
-                if(lv_sub_menu_id.equalsIgnoreCase("16")) {
+                if(lv_sub_sub_menu_id.equalsIgnoreCase("16")) {
                     if(lv_self_cnt.trim().length() > 0) {
-                        lv_sub_menu_name = lv_sub_menu_name + "\n" + lv_self_cnt + " Pending";
+                        lv_sub_sub_menu_name = lv_sub_sub_menu_name + "\n" + lv_self_cnt + " Pending";
                     }
-                } else if(lv_sub_menu_id.equalsIgnoreCase("3")) {
+                } else if(lv_sub_sub_menu_id.equalsIgnoreCase("3")) {
                     if(lv_pending_cnt.trim().length() > 0) {
-                        lv_sub_menu_name = lv_sub_menu_name + "\n(" + lv_pending_cnt + ")";
+                        lv_sub_sub_menu_name = lv_sub_sub_menu_name + "\n(" + lv_pending_cnt + ")";
                     }
                 }
 
                 Map<String, String> map = new HashMap<String, String>();
-                map.put("A",lv_sub_menu_name);
+                map.put("A",lv_sub_sub_menu_name);
 
-                // The index in sub_menu_arr must equal the grid position, so ids are added in the
+                // The index in sub_sub_menu_arr must equal the grid position, so ids are added in the
                 // same order as data.
-                sub_menu_arr.add(lv_sub_menu_id);
+                sub_sub_menu_arr.add(lv_sub_sub_menu_id);
 
                 data.add(map);
 
-                t_curSubMenu.moveToNext();
+                t_curSubSubMenu.moveToNext();
 
             }
         }
-        t_curSubMenu.close();
+        t_curSubSubMenu.close();
 
         // Key "A" fills the view gv_sec_1_a in layout gv_sec_1.
         String from[] = { "A" };
@@ -312,7 +305,7 @@ public class HMA_C2_Activity extends Activity {
      * Remembers the tapped sub_sub_menu_id, then opens the class named in sub_sub_menu.activity.
      */
     public void go_gv_dtl(int position) {
-        String lv_sub_sub_menu_id = sub_menu_arr.get(position);
+        String lv_sub_sub_menu_id = sub_sub_menu_arr.get(position);
         // Delete first so that sel_sub_sub_menu_id holds a single row.
         hma_db.execSQL("DELETE FROM sel_sub_sub_menu_id");
         hma_db.execSQL("INSERT INTO sel_sub_sub_menu_id VALUES (?);", new Object[]{lv_sub_sub_menu_id});

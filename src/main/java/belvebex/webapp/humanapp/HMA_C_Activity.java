@@ -437,8 +437,8 @@ public class HMA_C_Activity extends Activity{
             csr.moveToFirst();
 
             // Only the first row of app_dtl is read.
-            String usr = csr.getString(csr.getColumnIndex("curr_vrsn")).trim().toUpperCase();
-            txt_c_vrsn.setText("Version: " + usr);
+            String curr_vrsn = csr.getString(csr.getColumnIndex("curr_vrsn")).trim().toUpperCase();
+            txt_c_vrsn.setText("Version: " + curr_vrsn);
         }
         csr.close();
 
@@ -560,11 +560,11 @@ public class HMA_C_Activity extends Activity{
 
 //----------------------------------------------------------------------------------------------------------------------------------------//
 
-    public void go_gv_dtl(int selected_slno) {
+    public void go_gv_dtl(int position) {
 
         // position comes from the grid and indexes menu_arr, which bind_menu filled in the same
         // order.
-        String menu_id = menu_arr.get(selected_slno);
+        String menu_id = menu_arr.get(position);
         // Delete then insert keeps sel_menu_id at exactly one row, the latest selection.
         hma_db.execSQL("DELETE FROM sel_menu_id");
         hma_db.execSQL("INSERT INTO sel_menu_id VALUES (?);", new Object[]{menu_id});
@@ -716,8 +716,7 @@ public class HMA_C_Activity extends Activity{
             return false;
         }
         protected Boolean spin_details() {
-            String proc = "{CALL HMAPP_SP_VIEW_ATTENDANCE_C(?)}";
-            return QuerySQL2(proc);
+            return QuerySQL2("{CALL HMAPP_SP_VIEW_ATTENDANCE_C(?)}");
         }
         public boolean QuerySQL2(String query) {
             CallableStatement proc_stmt = null;
@@ -738,9 +737,9 @@ public class HMA_C_Activity extends Activity{
                     try {
                         if (rs != null) {
                             while (rs.next()) {
-                                String acc_id = rs.getString("START").trim();
+                                String start_flag = rs.getString("START").trim();
                                 try {
-                                    if (acc_id.equals("Y")) {
+                                    if (start_flag.equals("Y")) {
                                         number_of_tables = 1;
                                         check = false;
                                         break;

@@ -62,11 +62,11 @@ public class HMA_D_Activity extends Activity {
         }
 
         Intent received_01 = getIntent();
-        String message_hma_b_main_1 = received_01.getStringExtra(extra_message_HMA_D_01);
+        String message_state = received_01.getStringExtra(extra_message_HMA_D_01);
 
         // No extra means a normal open. With no sync time saved, a download starts at once;
         // otherwise the cached profile is shown without going online.
-        if((message_hma_b_main_1 == null)){
+        if((message_state == null)){
 
             Cursor CC_1;
             CC_1 = hma_db.rawQuery("SELECT time_load, time_to_show FROM my_prof_time;", null);
@@ -95,7 +95,7 @@ public class HMA_D_Activity extends Activity {
             // The extra is set only by enter3 ("OK") or enter4 ("NOT OK") when the activity
             // restarts itself after a download. Cached rows are shown in both cases, as long as a
             // sync time exists.
-            if(message_hma_b_main_1.equals("OK")){
+            if(message_state.equals("OK")){
 
                 Cursor CC_1;
                 CC_1 = hma_db.rawQuery("SELECT time_to_show FROM my_prof_time;", null);
@@ -114,7 +114,7 @@ public class HMA_D_Activity extends Activity {
                 CC_1.close();
 
             }
-            else if(message_hma_b_main_1.equals("NOT OK")){
+            else if(message_state.equals("NOT OK")){
 
                 txt_d_notf.setText("Check your Internet Connection and refresh!");
 
@@ -540,7 +540,7 @@ public class HMA_D_Activity extends Activity {
                                 stmt.close();
                                 return false;
                             }
-                        } catch (Exception ee27) {
+                        } catch (Exception e) {
                             rs.close();
                             stmt.close();
                             return false;
@@ -553,7 +553,7 @@ public class HMA_D_Activity extends Activity {
 
                     stmt.getMoreResults();
                     rs = stmt.getResultSet();
-                } catch (Exception ee27) {
+                } catch (Exception e) {
                     return false;
                 }
 
@@ -575,7 +575,7 @@ public class HMA_D_Activity extends Activity {
                                 stmt.close();
                                 return false;
                             }
-                        } catch (Exception ee27) {
+                        } catch (Exception e) {
                             rs.close();
                             stmt.close();
                             return false;
@@ -599,7 +599,7 @@ public class HMA_D_Activity extends Activity {
                         try {
                             rs.getString("START").trim();
                             break;
-                        } catch (Exception ee27) {
+                        } catch (Exception e) {
                             // not the START set, keep looking
                         }
                     }
@@ -613,34 +613,33 @@ public class HMA_D_Activity extends Activity {
                     try {
                         while (rs.next()) {
 
-                            String c1 = rs.getString("SL_NO");
-                            String c2 = rs.getString("HDR");
-                            String c3 = rs.getString("DTL");
+                            String sl_no = rs.getString("SL_NO");
+                            String hdr = rs.getString("HDR");
+                            String dtl = rs.getString("DTL");
 
-                            if(c1 == null){
-                                c1 = "";
+                            if(sl_no == null){
+                                sl_no = "";
                             }
-                            if(c2 == null){
-                                c2 = "";
+                            if(hdr == null){
+                                hdr = "";
                             }
-                            if(c3 == null){
-                                c3 = "";
+                            if(dtl == null){
+                                dtl = "";
                             }
 
 
                             // Quotes are doubled because the values are pasted into SQL literals.
                             // For example, it's becomes it''s; without this, a quote in the data
                             // would break the INSERT.
-                            c1 = c1.replace("'","''");
-                            c2 = c2.replace("'","''");
-                            c3 = c3.replace("'","''");
+                            sl_no = sl_no.replace("'","''");
+                            hdr = hdr.replace("'","''");
+                            dtl = dtl.replace("'","''");
 
-                            String z1 = "INSERT INTO tmp_d_box values (" + "'" + c1.trim() + "'" + "," + "'" + c2.trim() + "'" + "," + "'" + c3.trim() + "'" + ");" ;
-                            hma_db.execSQL(z1);
+                            hma_db.execSQL("INSERT INTO tmp_d_box values (" + "'" + sl_no.trim() + "'" + "," + "'" + hdr.trim() + "'" + "," + "'" + dtl.trim() + "'" + ");");
 
                             cntr = cntr + 1;
                         }
-                    } catch (Exception ee27) {
+                    } catch (Exception e) {
                         rs.close();
                         stmt.close();
                         return false;
@@ -654,66 +653,65 @@ public class HMA_D_Activity extends Activity {
                     try {
                         while (rs.next()) {
 
-                            String c1 = rs.getString("EMP_TYP");
-                            String c2 = rs.getString("USR_TYP");
-                            String c3 = rs.getString("USERID");
-                            String c4 = rs.getString("USERNAME");
-                            String c5 = rs.getString("DESG");
-                            String c6 = rs.getString("SAL_DESG");
-                            String c7 = rs.getString("WORKAREA");
-                            String c8 = rs.getString("HQ_TNCODE");
-                            String c9 = rs.getString("HQ_TNNAME");
-                            String c10 = rs.getString("MOB");
+                            String emp_typ = rs.getString("EMP_TYP");
+                            String usr_typ = rs.getString("USR_TYP");
+                            String userid = rs.getString("USERID");
+                            String username = rs.getString("USERNAME");
+                            String desg = rs.getString("DESG");
+                            String sal_desg = rs.getString("SAL_DESG");
+                            String workarea = rs.getString("WORKAREA");
+                            String hq_tncode = rs.getString("HQ_TNCODE");
+                            String hq_tnname = rs.getString("HQ_TNNAME");
+                            String mob = rs.getString("MOB");
 
-                            if(c1 == null){
-                                c1 = "";
+                            if(emp_typ == null){
+                                emp_typ = "";
                             }
-                            if(c2 == null){
-                                c2 = "";
+                            if(usr_typ == null){
+                                usr_typ = "";
                             }
-                            if(c3 == null){
-                                c3 = "";
+                            if(userid == null){
+                                userid = "";
                             }
-                            if(c4 == null){
-                                c4 = "";
+                            if(username == null){
+                                username = "";
                             }
-                            if(c5 == null){
-                                c5 = "";
+                            if(desg == null){
+                                desg = "";
                             }
-                            if(c6 == null){
-                                c6 = "";
+                            if(sal_desg == null){
+                                sal_desg = "";
                             }
-                            if(c7 == null){
-                                c7 = "";
+                            if(workarea == null){
+                                workarea = "";
                             }
-                            if(c8 == null){
-                                c8 = "";
+                            if(hq_tncode == null){
+                                hq_tncode = "";
                             }
-                            if(c9 == null){
-                                c9 = "";
+                            if(hq_tnname == null){
+                                hq_tnname = "";
                             }
-                            if(c10 == null){
-                                c10 = "";
+                            if(mob == null){
+                                mob = "";
                             }
 
 
-                            c1 = c1.replace("'","''");
-                            c2 = c2.replace("'","''");
-                            c3 = c3.replace("'","''");
-                            c4 = c4.replace("'","''");
-                            c5 = c5.replace("'","''");
-                            c6 = c6.replace("'","''");
-                            c7 = c7.replace("'","''");
-                            c8 = c8.replace("'","''");
-                            c9 = c9.replace("'","''");
-                            c10 = c10.replace("'","''");
+                            emp_typ = emp_typ.replace("'","''");
+                            usr_typ = usr_typ.replace("'","''");
+                            userid = userid.replace("'","''");
+                            username = username.replace("'","''");
+                            desg = desg.replace("'","''");
+                            sal_desg = sal_desg.replace("'","''");
+                            workarea = workarea.replace("'","''");
+                            hq_tncode = hq_tncode.replace("'","''");
+                            hq_tnname = hq_tnname.replace("'","''");
+                            mob = mob.replace("'","''");
 
-                            String z1 = "INSERT INTO tmp_usr_fdtl values (" + "'" + c1.trim() + "'" + "," + "'" + c2.trim() + "'" + "," + "'" + c3.trim() + "'" + ","  + "'" + c4.trim() + "'" + "," + "'" + c5.trim() + "'" + "," + "'" + c6.trim() + "'" + "," + "'" + c7.trim() + "'" + "," + "'" + c8.trim() + "'" + "," + "'" + c9.trim() + "'" + ","  + "'" + c10.trim() + "'" + ");" ;
-                            hma_db.execSQL(z1);
+                            hma_db.execSQL("INSERT INTO tmp_usr_fdtl values (" + "'" + emp_typ.trim() + "'" + "," + "'" + usr_typ.trim() + "'" + "," + "'" + userid.trim() + "'" + ","  + "'" + username.trim() + "'" + "," + "'" + desg.trim() + "'" + "," + "'" + sal_desg.trim() + "'" + "," + "'" + workarea.trim() + "'" + "," + "'" + hq_tncode.trim() + "'" + "," + "'" + hq_tnname.trim() + "'" + ","  + "'" + mob.trim() + "'" + ");");
 
                             cntr = cntr + 1;
                         }
-                    } catch (Exception ee27) {
+                    } catch (Exception e) {
                         rs.close();
                         stmt.close();
                         return false;
@@ -727,29 +725,28 @@ public class HMA_D_Activity extends Activity {
                     try {
                         while (rs.next()) {
 
-                            String c1 = rs.getString("TIME_LOAD");
-                            String c2 = rs.getString("TIME_TO_SHOW");
+                            String time_load = rs.getString("TIME_LOAD");
+                            String time_to_show = rs.getString("TIME_TO_SHOW");
 
-                            if(c1 == null){
-                                c1 = "";
+                            if(time_load == null){
+                                time_load = "";
                             }
-                            if(c2 == null){
-                                c2 = "";
+                            if(time_to_show == null){
+                                time_to_show = "";
                             }
 
-                            c1 = c1.replace("'","''");
-                            c2 = c2.replace("'","''");
+                            time_load = time_load.replace("'","''");
+                            time_to_show = time_to_show.replace("'","''");
 
                             // The table is cleared for every row, so only the last time row
                             // returned is kept.
                             hma_db.execSQL("DELETE FROM my_prof_time;");
 
-                            String z1 = "INSERT INTO my_prof_time values (" + "'" + c1.trim() + "'" + "," + "'" + c2.trim() + "'" + ");" ;
-                            hma_db.execSQL(z1);
+                            hma_db.execSQL("INSERT INTO my_prof_time values (" + "'" + time_load.trim() + "'" + "," + "'" + time_to_show.trim() + "'" + ");");
 
                             cntr = cntr + 1;
                         }
-                    } catch (Exception ee27) {
+                    } catch (Exception e) {
                         rs.close();
                         stmt.close();
                         return false;
@@ -780,7 +777,7 @@ public class HMA_D_Activity extends Activity {
                     return false;
                 }
 
-            } catch (Exception ee1) {
+            } catch (Exception e) {
                 return false;
             }
         }

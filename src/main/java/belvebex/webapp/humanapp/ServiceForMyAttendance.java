@@ -88,13 +88,10 @@ public class ServiceForMyAttendance extends Service {
 			//SQLite Database
 			hma_db = null;
 
-			//token_1
 			hma_db=openOrCreateDatabase("HMA_1_0", Context.MODE_PRIVATE, null); //create SQLite
 
-			//token_2
 			state_what=true;
 
-			//token_3
 			while (service_required())
 			{
 				// Because allLeave always resets state_what, runs follow one another with no pause
@@ -172,8 +169,8 @@ public class ServiceForMyAttendance extends Service {
 		emp_dtl.close();
 		
 		// Empty the staging tables first so that they hold only rows from this call.
-		ServiceForMyAttendance.hma_db.execSQL("DELETE FROM t_view_attn" + " ;"); //token_to_clear
-		ServiceForMyAttendance.hma_db.execSQL("DELETE FROM t_view_attn_time" + " ;"); //token_to_clear
+		ServiceForMyAttendance.hma_db.execSQL("DELETE FROM t_view_attn" + " ;");
+		ServiceForMyAttendance.hma_db.execSQL("DELETE FROM t_view_attn_time" + " ;");
 		
 		//try_start
 		try
@@ -221,43 +218,33 @@ public class ServiceForMyAttendance extends Service {
 						{
 							while (RSET.next()) 
 							{
-								//token_1
 								sl=RSET.getString("SL");
 								if (sl==null) {sl="";}
 
-								//token_2
 								attn_dt=RSET.getString("ATTN_DT");
 								if (attn_dt==null) {attn_dt="";}
 
-								//token_3
 								dy=RSET.getString("DY");
 								if (dy==null) {dy="";}
 
-								//token_4
 								emp_id=RSET.getString("EMP_ID");
 								if (emp_id==null) {emp_id="";}
 
-								//token_5
 								shift=RSET.getString("SHIFT");
 								if (shift==null) {shift="";}
 
-								//token_6
 								reg_in=RSET.getString("REG_IN");
 								if (reg_in==null) {reg_in="";}
 
-								//token_7
 								reg_out=RSET.getString("REG_OUT");
 								if (reg_out==null) {reg_out="";}
 
-								//token_8
 								tm_list=RSET.getString("TM_LIST");
 								if (tm_list==null) {tm_list="";}
 
-								//token_9
 								remarks=RSET.getString("REMARKS");
 								if (remarks==null) {remarks="";}
 
-								//token_10
 								color_mark=RSET.getString("COLOR_MARK");
 								if (color_mark==null) {color_mark="";}
 								
@@ -274,7 +261,7 @@ public class ServiceForMyAttendance extends Service {
 								color_mark = color_mark.replace("'", "");
 
 								//inserting in system_database
-								ServiceForMyAttendance.hma_db.execSQL("INSERT INTO t_view_attn VALUES("+"'"+sl+"'"+","+"'"+attn_dt+"'"+","+"'"+dy+"'"+","+"'"+emp_id+"'"+","+"'"+shift+"'"+","+"'"+reg_in+"'"+","+"'"+reg_out+"'"+","+"'"+tm_list+"'"+","+"'"+remarks+"'"+","+"'"+color_mark+"');"); //token_to_inser
+								ServiceForMyAttendance.hma_db.execSQL("INSERT INTO t_view_attn VALUES("+"'"+sl+"'"+","+"'"+attn_dt+"'"+","+"'"+dy+"'"+","+"'"+emp_id+"'"+","+"'"+shift+"'"+","+"'"+reg_in+"'"+","+"'"+reg_out+"'"+","+"'"+tm_list+"'"+","+"'"+remarks+"'"+","+"'"+color_mark+"');");
 								
 								// c counts rows from both result sets; it decides whether the view
 								// tables are replaced.
@@ -301,15 +288,12 @@ public class ServiceForMyAttendance extends Service {
 						{
 							while (RSET.next()) 
 							{
-								//token_1
 								time_load=RSET.getString("TIME_LOAD");
 								if (time_load==null) {time_load="";}
 								
-								//token_2
 								time_to_show=RSET.getString("TIME_TO_SHOW");
 								if (time_to_show==null) {time_to_show="";}
 								
-								//token_3
 								emp_id=RSET.getString("EMP_ID");
 								if (emp_id==null) {emp_id="";}
 								

@@ -110,13 +110,11 @@ public class Settings extends Activity {
 	
 	protected void start_move()
 	{
-		//token_1
 		hma_db=openOrCreateDatabase("HMA_1_0", Context.MODE_PRIVATE, null); //create SQLite
 		
 		chk_service_leave = (CheckBox)findViewById(R.id.chk_service_leave);
 		chk_service_my_attendance = (CheckBox)findViewById(R.id.chk_service_my_attendance);
 		
-		// token_2
 		sel_usrcd = "";
 		sel_desg = "";
 		chk_auth();
@@ -185,8 +183,7 @@ public class Settings extends Activity {
 		
 		// Reopen this screen with "OK" so the boxes are read again and the confirmation shows.
 		Intent intent = new Intent(this, Settings.class);
-		String message = "OK";
-		intent.putExtra(extra_message_Settings, message);
+		intent.putExtra(extra_message_Settings, "OK");
 		startActivity(intent);
 		overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
 		finish();

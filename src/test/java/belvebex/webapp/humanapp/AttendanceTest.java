@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Attendance jobs 12-16: My attendance, by date, holidays, one employee over a range, calendar. */
+/** Attendance: my attendance, by date, holidays, one employee over a range, calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
-/** Jobs 17-19: the leave form (F), its review and confirm (F1) and the document upload (O). */
+/** The leave form (F), its review and confirm (F1) and the document upload (O). */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveApplyTest {
 
@@ -146,7 +146,7 @@ public class LeaveApplyTest {
 		HMA_C1_Activity c1 = Screens.next(HMA_C1_Activity.class);
 		c1.go_gv_dtl(c1.sub_menu_arr.indexOf("17"));
 		HMA_C2_Activity c2 = Screens.next(HMA_C2_Activity.class);
-		c2.go_gv_dtl(c2.sub_menu_arr.indexOf("1"));
+		c2.go_gv_dtl(c2.sub_sub_menu_arr.indexOf("1"));
 		Screens.next(HMA_F_Activity.class);
 		return Screens.next(HMA_F_Activity.class);
 	}

@@ -41,7 +41,7 @@ public class LeaveListsTest {
 		assertTrue(label(c2, "16").matches("Self\n\\d+ Pending"));
 		assertTrue(label(c2, "3").matches("Pending Approval\n\\(\\d+\\)"));
 
-		c2.go_gv_dtl(c2.sub_menu_arr.indexOf("3"));
+		c2.go_gv_dtl(c2.sub_sub_menu_arr.indexOf("3"));
 		h = Screens.next(HMA_H_Activity.class);
 		HMA_H1_Activity h1 = tap(h.lv_h_main, h.lno_arr.indexOf("LV00001"), HMA_H1_Activity.class);
 		assertEquals(View.VISIBLE, h1.ll_h1_action_required.getVisibility());
@@ -150,7 +150,7 @@ public class LeaveListsTest {
 
 	/** Taps a leave tile; the list downloads on its first open and reopens with the rows. */
 	private static <T extends Activity> T open(HMA_C2_Activity c2, String tile, Class<T> list) {
-		c2.go_gv_dtl(c2.sub_menu_arr.indexOf(tile));
+		c2.go_gv_dtl(c2.sub_sub_menu_arr.indexOf(tile));
 		Screens.next(list);
 		return Screens.next(list);
 	}
@@ -162,7 +162,7 @@ public class LeaveListsTest {
 	}
 
 	private static String label(HMA_C2_Activity c2, String tile) {
-		return ((Map<?, ?>) c2.gv_c2_content.getAdapter().getItem(c2.sub_menu_arr.indexOf(tile))).get("A").toString();
+		return ((Map<?, ?>) c2.gv_c2_content.getAdapter().getItem(c2.sub_sub_menu_arr.indexOf(tile))).get("A").toString();
 	}
 
 	/** The detail rows as "header: detail" lines. */
