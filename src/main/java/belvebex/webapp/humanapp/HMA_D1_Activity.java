@@ -352,12 +352,8 @@ public class HMA_D1_Activity extends Activity {
 		{
 			cursor_usr.moveToFirst();
 			
-			// These locals shadow the static fields, which are assigned explicitly below.
-			String sel_usrcd = cursor_usr.getString(cursor_usr.getColumnIndex("usrcd")).trim().toUpperCase();
-			String sel_desg = cursor_usr.getString(cursor_usr.getColumnIndex("desg")).trim().toUpperCase();
-
-			HMA_D1_Activity.sel_usrcd = sel_usrcd;
-			HMA_D1_Activity.sel_desg  = sel_desg;
+			sel_usrcd = cursor_usr.getString(cursor_usr.getColumnIndex("usrcd")).trim().toUpperCase();
+			sel_desg = cursor_usr.getString(cursor_usr.getColumnIndex("desg")).trim().toUpperCase();
  
 		}
 		 
@@ -601,7 +597,7 @@ public class HMA_D1_Activity extends Activity {
 			
 					// The result decides the restart: true goes to enter3 ("OK"), false to enter4
 					// ("NOT OK"). An exception here counts as a failure.
-					return (Boolean) my_prof_dwn();
+					return my_prof_dwn();
 			
 				} 
 				catch (Exception e) 

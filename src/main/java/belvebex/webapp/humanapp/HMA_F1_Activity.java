@@ -252,13 +252,13 @@ public class HMA_F1_Activity extends Activity {
 	
 	
 	public void bindDataLoadTime() {
-		String time_load = "";
+		String time_to_show = "";
 		
 		Cursor leave_timeDt = hma_db.rawQuery("SELECT time_load, time_to_show FROM leave_time", null);
 		if (leave_timeDt.getCount() > 0) {
 			leave_timeDt.moveToFirst();
-			time_load = leave_timeDt.getString(leave_timeDt.getColumnIndex("time_to_show")).trim().toUpperCase();
-			txt_f1_notf.setText("Data synced at " + time_load);
+			time_to_show = leave_timeDt.getString(leave_timeDt.getColumnIndex("time_to_show")).trim().toUpperCase();
+			txt_f1_notf.setText("Data synced at " + time_to_show);
 		}
 		leave_timeDt.close();
 	}
@@ -553,14 +553,13 @@ public class HMA_F1_Activity extends Activity {
 	
 	
 	public void doc_view() {
-		String fileNm = fileShow;
 		String fileShowNew = "http://files.example/uploads/" + fileShow;
 		
 		if(fileShowNew.toUpperCase().contains(".PDF")) {
 			fileShowNew = "http://docs.google.com/gview?embedded=true&url=" + fileShowNew;
 		}
 		
-		openLink(fileNm, fileShowNew);
+		openLink(fileShow, fileShowNew);
 	}
 	
 	
@@ -758,33 +757,20 @@ public void set_Gallery(View view) {
 			if(cursor.getCount()>0){
 				cursor.moveToFirst();
 
-				String usr1 = cursor.getString(cursor.getColumnIndex("usr")).trim(),
-						type1 = cursor.getString(cursor.getColumnIndex("type")).trim(),
-						fromdt1 = cursor.getString(cursor.getColumnIndex("fromdt")).trim(),
-						fromtm1 = cursor.getString(cursor.getColumnIndex("fromtm")).trim(),
-						todt1 = cursor.getString(cursor.getColumnIndex("todt")).trim(),
-						totm1 = cursor.getString(cursor.getColumnIndex("totm")).trim(),
-						reason1 = cursor.getString(cursor.getColumnIndex("reason")).trim(),
-						address1 = cursor.getString(cursor.getColumnIndex("address")).trim(),
-						contact1 = cursor.getString(cursor.getColumnIndex("contact")).trim();
-
-	
-				usr = usr1;
-				type = type1; // Leave type
-				fromdt = fromdt1; //From Date
-				fromtm = fromtm1; //From day code
-				todt = todt1; //To Date
-				totm = totm1; //To day code
-				reason = reason1;
-				address = address1;
-				contact = contact1;
+				usr = cursor.getString(cursor.getColumnIndex("usr")).trim();
+				type = cursor.getString(cursor.getColumnIndex("type")).trim(); // Leave type
+				fromdt = cursor.getString(cursor.getColumnIndex("fromdt")).trim(); //From Date
+				fromtm = cursor.getString(cursor.getColumnIndex("fromtm")).trim(); //From day code
+				todt = cursor.getString(cursor.getColumnIndex("todt")).trim(); //To Date
+				totm = cursor.getString(cursor.getColumnIndex("totm")).trim(); //To day code
+				reason = cursor.getString(cursor.getColumnIndex("reason")).trim();
+				address = cursor.getString(cursor.getColumnIndex("address")).trim();
+				contact = cursor.getString(cursor.getColumnIndex("contact")).trim();
 			}
 			cursor.close();
 			
 			try {
-				String sql = StoredProcedure;
-
-				CallableStatement cstmt = BasicFunction.Conn8().prepareCall(sql);
+				CallableStatement cstmt = BasicFunction.Conn8().prepareCall(StoredProcedure);
 
 				cstmt.setString(1, usr);
 				cstmt.setString(2, type);
@@ -796,13 +782,9 @@ public void set_Gallery(View view) {
 				cstmt.setString(8, address); 
 				cstmt.setString(9, contact);
 				
-				String leaveCnfm_lta_chk = lta_chk;
-				String leaveCnfm_lta_amt = lta_amt;
-				String leaveCnfm_filename = filename;
-				
-				cstmt.setString(10, leaveCnfm_lta_chk);
-				cstmt.setString(11, leaveCnfm_lta_amt);
-				cstmt.setString(12, leaveCnfm_filename);
+				cstmt.setString(10, lta_chk);
+				cstmt.setString(11, lta_amt);
+				cstmt.setString(12, filename);
 				
 				cstmt.setString(13, "CONFIRM");
 				
@@ -1032,7 +1014,7 @@ public void set_Gallery(View view) {
 									 }
 								}
 								
-								String START_SP_2 = "";
+								String confirm_rem = "";
 								while(true) {
 									while(true) {
 										rstest = null;
@@ -1069,7 +1051,7 @@ public void set_Gallery(View view) {
 						
 											 rem = rstest.getString("REM");
 											 comm= rstest.getString("COMM");
-											 START_SP_2 = rstest.getString("REM");
+											 confirm_rem = rstest.getString("REM");
 											 
 											 if(rem==null){rem="";}
 											 if(comm==null){comm="";}
@@ -1082,7 +1064,7 @@ public void set_Gallery(View view) {
 										 }
 									}
 									 
-									if(START_SP_2.equals("OK")){
+									if(confirm_rem.equals("OK")){
 											
 										cstmt.getMoreResults(); /*LEAVE_NO*/
 										rstest = cstmt.getResultSet();
@@ -1206,8 +1188,7 @@ public void set_Gallery(View view) {
 			Cursor cursor = hma_db.rawQuery("SELECT leave_no FROM leave_no", null);
 			if(cursor.getCount()>0){
 				cursor.moveToFirst();
-				String leave_no1 = cursor.getString(cursor.getColumnIndex("leave_no")).trim().toUpperCase();
-				leave_no = leave_no1;
+				leave_no = cursor.getString(cursor.getColumnIndex("leave_no")).trim().toUpperCase();
 			}
 			cursor.close();
 			
@@ -1292,8 +1273,7 @@ public void set_Gallery(View view) {
 		if(leave_remarks.getCount()>0){
 			leave_remarks.moveToFirst();
 
-			String remnew1 = leave_remarks.getString(leave_remarks.getColumnIndex("rem")).trim().toUpperCase();
-			rem1 = remnew1;
+			rem1 = leave_remarks.getString(leave_remarks.getColumnIndex("rem")).trim().toUpperCase();
 		}
 		leave_remarks.close();
 
@@ -1302,11 +1282,8 @@ public void set_Gallery(View view) {
 		if(leave_remarks_confirm.getCount()>0){
 			leave_remarks_confirm.moveToFirst();
 
-			String remnew = leave_remarks_confirm.getString(leave_remarks_confirm.getColumnIndex("rem")).trim().toUpperCase(),
-					commnew = leave_remarks_confirm.getString(leave_remarks_confirm.getColumnIndex("comm")).trim();
-
-			rem = remnew;
-			comm = commnew;
+			rem = leave_remarks_confirm.getString(leave_remarks_confirm.getColumnIndex("rem")).trim().toUpperCase();
+			comm = leave_remarks_confirm.getString(leave_remarks_confirm.getColumnIndex("comm")).trim();
 		}
 		leave_remarks_confirm.close();
 

@@ -139,12 +139,11 @@ public class HMA_G1_Activity extends Activity
 
     // START - LISTVIEW ONCLICK
 
-    public void go_lv_dtl(int p){
-        int pos = p;
+    public void go_lv_dtl(int position){
         // detail_arr runs parallel to the adapter rows: every items.add in bind_screen is matched
         // by exactly one detail_arr.add, so a tapped position indexes the same row here. Adding a
         // row without its entry would shift every later row or throw IndexOutOfBoundsException.
-        String gt_desc = detail_arr.get(pos);
+        String gt_desc = detail_arr.get(position);
 
         // Only the Document row stores a non-empty entry (the file name), so taps on every other
         // row fall through. Upper-casing lets ".pdf" and ".Jpg" match too.
@@ -661,9 +660,9 @@ public class HMA_G1_Activity extends Activity
     {
         Cursor dt;
         String doc_nm = "";
-        String fil_nm = "";
+        String doc_link = "";
 
-        // Only the first matching row is read. With no row, both names stay empty and are still
+        // Only the first matching row is read. With no row, the name and link stay empty and are still
         // passed to openLink.
         dt = hma_db.rawQuery("select leave_file, available_link from leave_view_self_detail where leave_no = ?", new String[] { sel_leave_no });
         int dt_cnt = dt.getCount();
@@ -674,7 +673,7 @@ public class HMA_G1_Activity extends Activity
 
             doc_nm = dt.getString(dt.getColumnIndex("leave_file")).trim();
 
-            fil_nm = dt.getString(dt.getColumnIndex("available_link")).trim();
+            doc_link = dt.getString(dt.getColumnIndex("available_link")).trim();
 
         }
         dt.close();
@@ -682,12 +681,12 @@ public class HMA_G1_Activity extends Activity
         // A PDF link is wrapped in the Google Docs viewer URL so the WebView loads a viewer page
         // instead of the raw file. For example, link "x.pdf" becomes the gview prefix followed by
         // "x.pdf". JPG links are loaded as they are.
-        if(fil_nm.toUpperCase().contains(".PDF"))
+        if(doc_link.toUpperCase().contains(".PDF"))
         {
-            fil_nm = "http://docs.google.com/gview?embedded=true&url=" + fil_nm;
+            doc_link = "http://docs.google.com/gview?embedded=true&url=" + doc_link;
         }
 
-        openLink(doc_nm, fil_nm);
+        openLink(doc_nm, doc_link);
 
     }
 

@@ -10,7 +10,7 @@ import android.widget.ListView;
  */
 public class HMA_GV_Activity extends HMA_G_Activity {
 	public static final String extra_message_HMA_GV_01 = "belvebex.webapp.humanapp.MESSAGE_HMA_GV_01";
-	static final String[] TIME3 = {"time_load", "time_to_show", "emp_id"};
+	static final String[] EMP_TIME_COLS = {"time_load", "time_to_show", "emp_id"};
 	String sel_emp = "";
 	ListView lv_gv_main;
 
@@ -24,7 +24,7 @@ public class HMA_GV_Activity extends HMA_G_Activity {
 		procedure = "{CALL HMAPP_SP_LEAVE_VIEW_D_0(?,?)}";
 		// The balance is skipped: GV1 never reads it.
 		tables = new String[]{"leave_view_emp_detail", null, "leave_view_emp_time"};
-		cols = new String[][]{D37, null, TIME3};
+		cols = new String[][]{DETAIL_COLS, null, EMP_TIME_COLS};
 		saved_key = null;
 	}
 

@@ -35,14 +35,14 @@ import java.util.Map;
  */
 public class HMA_G_Activity extends Activity {
 	public static final String extra_message_HMA_G_01 = "belvebex.webapp.humanapp.MESSAGE_HMA_G_01";
-	static final String[] D37 = {"desg", "emp_name", "emp_id", "loccd", "leave_no", "requested_on", "leave_nature",
+	static final String[] DETAIL_COLS = {"desg", "emp_name", "emp_id", "loccd", "leave_no", "requested_on", "leave_nature",
 			"leave_from", "leave_to", "leave_start_at", "leave_end_at", "leave_reason", "noofdays", "leave_status",
 			"frwd_to", "frwd_on", "apprd_01_by", "apprd_01_on", "apprd_01_comments", "apprd_01_status", "apprd_02_req",
 			"apprd_02_by", "apprd_02_on", "apprd_02_comments", "apprd_02_status", "leave_add", "leave_file",
 			"available_link", "leave_mob", "from_show", "to_show", "noofdays_show", "status_show", "requested_on_show",
 			"red", "blue", "green"};
 	static final String[] BAL = {"emp_id", "cl", "sl", "al", "lwp"};
-	static final String[] TIME2 = {"time_load", "time_to_show"};
+	static final String[] TIME_COLS = {"time_load", "time_to_show"};
 	static final String ROW_COLS = "emp_id, emp_name, desg, leave_no, requested_on_show, from_show, leave_reason, "
 			+ "to_show, red, blue, green";
 
@@ -55,7 +55,7 @@ public class HMA_G_Activity extends Activity {
 	// and its columns; null skips one (here the balance, which G1 never reads). The list's details
 	// come first and its time row last.
 	String[] tables = {"leave_view_self_detail", null, "leave_view_self_time"};
-	String[][] cols = {D37, null, TIME2};
+	String[][] cols = {DETAIL_COLS, null, TIME_COLS};
 	// F1 sends CONFIRM_OK after saving a leave, which is on the server only until downloaded; that
 	// download ends with saved_ok.
 	String saved_key = HMA_F1_Activity.extra_message_HMA_F1_01, saved_word = "CONFIRM_OK", saved_ok = "OK";
@@ -76,22 +76,22 @@ public class HMA_G_Activity extends Activity {
 			return;
 		}
 		Intent i = getIntent();
-		String par1 = i.getStringExtra(extra_message);
+		String message = i.getStringExtra(extra_message);
 		String back_word = i.getStringExtra(detail_extra);
 		boolean synced = show_time();
 		bind_screen();
 		if (saved_key != null && saved_word.equals(i.getStringExtra(saved_key))) {
 			ok_word = saved_ok;
 			download();
-		} else if (par1 == null && back_word == null) {
+		} else if (message == null && back_word == null) {
 			if (!synced) {
 				download();
 			}
-		} else if ("DONE".equals(par1)) { // only H ends a download with DONE
+		} else if ("DONE".equals(message)) { // only H ends a download with DONE
 			alert("Decision Taken Successfully");
-		} else if ("NO_DATA".equals(par1) || "NO_DATA".equals(back_word)) {
+		} else if ("NO_DATA".equals(message) || "NO_DATA".equals(back_word)) {
 			alert("No Data.");
-		} else if ("ERR".equals(par1)) {
+		} else if ("ERR".equals(message)) {
 			alert("Failed to download Leave. \nPlease check connection and try again.");
 		}
 		lv_main.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -22,7 +22,7 @@ public class HMA_H_Activity extends HMA_G_Activity {
 		detail = HMA_H1_Activity.class;
 		procedure = "{CALL HMAPP_SP_LEAVE_VIEW_A_0(?)}";
 		tables = new String[]{"leave_view_pending_detail", "leave_pending_bal", "leave_approver", "leave_view_pending_time"};
-		cols = new String[][]{D37, BAL, APPROVER, TIME2};
+		cols = new String[][]{DETAIL_COLS, BAL, APPROVER, TIME_COLS};
 		// H1 sends OK after a saved decision: the list is downloaded again, then DONE says so.
 		saved_key = HMA_H1_Activity.extra_message_HMA_H1_01;
 		saved_word = "OK";

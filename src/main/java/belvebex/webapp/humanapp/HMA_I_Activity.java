@@ -21,7 +21,7 @@ public class HMA_I_Activity extends HMA_G_Activity {
 		// The approvers are not read here: H and ServiceForLeave store them. The t_ tables are
 		// ServiceForLeave's too.
 		tables = new String[]{"leave_view_all_detail", "leave_all_bal", null, "leave_view_all_time"};
-		cols = new String[][]{D37, BAL, null, TIME2};
+		cols = new String[][]{DETAIL_COLS, BAL, null, TIME_COLS};
 		saved_key = null;
 	}
 
