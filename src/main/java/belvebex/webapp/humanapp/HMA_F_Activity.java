@@ -339,13 +339,13 @@ public class HMA_F_Activity extends Activity {
 	 * downloadLeaveYN marker.
 	 */
 	public boolean moveAhead () {
-		boolean expRptDet = false;
+		boolean downloadedYN = false;
 		
 		Cursor c =	hma_db.rawQuery("select * from downloadLeaveYN;",null);
-		if(c.getCount() > 0) expRptDet = true;
+		if(c.getCount() > 0) downloadedYN = true;
 		c.close();
 		
-		return expRptDet;
+		return downloadedYN;
 	}
 	
 	/**
@@ -1085,8 +1085,7 @@ public class HMA_F_Activity extends Activity {
 		@SuppressWarnings("deprecation")
 		protected Boolean spin_details() {
 			String cSql = "{CALL HMAPP_SP_LEAVE_APPLY_A_00(?)}";
-			boolean re = QuerySQL1(cSql);
-			return re;
+			return QuerySQL1(cSql);
 		}
 
 		/**
@@ -1122,9 +1121,9 @@ public class HMA_F_Activity extends Activity {
 					if (rs != null) {
 						try {
 							while (rs.next()) {
-								String display = rs.getString("START").trim();
+								String start = rs.getString("START").trim();
 								try {
-									start_yn = display.equals("Y");
+									start_yn = start.equals("Y");
 									if(start_yn) break;
 									else
 										continue;
@@ -1502,8 +1501,7 @@ public class HMA_F_Activity extends Activity {
 		@SuppressWarnings("deprecation")
 		protected Boolean queryCall() {
 			String cSql = "{CALL HMAPP_SP_LEAVE_APPLY_C_00(?,?,?,?,?,?,?,?,?,?,?,?,?)}";
-			boolean re = Query(cSql);
-			return re;
+			return Query(cSql);
 		}
 
 		/**
@@ -1610,8 +1608,8 @@ public class HMA_F_Activity extends Activity {
 						while(rs.next()) {
 							String hit = rs.getString("HIT").trim();
 							
-							boolean display = hit.equals("YES");
-							if(!display) {
+							boolean hit_ok = hit.equals("YES");
+							if(!hit_ok) {
 								hma_db.execSQL("DELETE FROM leave_dwn_dtl;");
 								hma_db.execSQL("INSERT INTO leave_dwn_dtl SELECT 'Y', 'Check your Internet Connection and refresh!';");
 								
@@ -1639,8 +1637,8 @@ public class HMA_F_Activity extends Activity {
 							cmm = rs.getString("CMM").trim();
 							rem = rs.getString("REM").trim();
 							
-							boolean display = cmm.equals("OK");
-							if(!display) {
+							boolean cmm_ok = cmm.equals("OK");
+							if(!cmm_ok) {
 								hma_db.execSQL("DELETE FROM leave_dwn_dtl;");
 								hma_db.execSQL("INSERT INTO leave_dwn_dtl SELECT 'Y', ?;", new Object[] { rem.trim() });
 								

@@ -250,9 +250,7 @@ public class HMA_GV1_Activity extends Activity
 		if (c.getCount() > 0) 
 		{
 			c.moveToFirst();
-			String tmp = c.getString(c.getColumnIndex("leave_no")).trim().toUpperCase();
-
-			sel_leave_no = tmp;
+			sel_leave_no = c.getString(c.getColumnIndex("leave_no")).trim().toUpperCase();
 		}
 		c.close();
 	}
@@ -293,7 +291,7 @@ public class HMA_GV1_Activity extends Activity
 			for(int i = 0; i < tot_tmp; i++)
 			{
 				String requested_on = tmp.getString(tmp.getColumnIndex("requested_on_show")).trim();
-				String available_leave = tmp.getString(tmp.getColumnIndex("noofdays_show")).trim();
+				String days = tmp.getString(tmp.getColumnIndex("noofdays_show")).trim();
 				String leave_from = tmp.getString(tmp.getColumnIndex("leave_from")).trim();
 				String leave_start_at = tmp.getString(tmp.getColumnIndex("leave_start_at")).trim();
 				String leave_to = tmp.getString(tmp.getColumnIndex("leave_to")).trim();
@@ -360,7 +358,7 @@ public class HMA_GV1_Activity extends Activity
 				
 				map_lv = new HashMap<String,String>();
 				map_lv.put("A", "Duration/Type");
-	    		map_lv.put("B", available_leave);
+	    		map_lv.put("B", days);
 	    		detail_arr.add("");
 				lv_arr_detail.add(map_lv);
 
@@ -519,7 +517,7 @@ public class HMA_GV1_Activity extends Activity
 		Cursor tmp = null;
 
 		String link_doc = "";
-		String link_doc_idx = "";
+		String link_doc_url = "";
 		String tmp_str_03 = "select leave_file, available_link from leave_view_emp_detail where leave_no = ?";
 		tmp = hma_db.rawQuery(tmp_str_03, new String[]{ String.valueOf(sel_leave_no) });
 
@@ -531,18 +529,18 @@ public class HMA_GV1_Activity extends Activity
     	{
     		tmp.moveToFirst();
     		link_doc = tmp.getString(tmp.getColumnIndex("leave_file")).trim();
-    		link_doc_idx = tmp.getString(tmp.getColumnIndex("available_link")).trim();
+    		link_doc_url = tmp.getString(tmp.getColumnIndex("available_link")).trim();
     	}
     	tmp.close();
     	
     	// Only PDF links go through the Docs viewer prefix, since WebView does not render PDF
     	// files itself; image links are loaded directly.
-    	if(link_doc_idx.toUpperCase().contains(".PDF"))
+    	if(link_doc_url.toUpperCase().contains(".PDF"))
     	{
-    		link_doc_idx = "http://docs.google.com/gview?embedded=true&url=" + link_doc_idx;
+    		link_doc_url = "http://docs.google.com/gview?embedded=true&url=" + link_doc_url;
     	}
 
-		openLink(link_doc, link_doc_idx);
+		openLink(link_doc, link_doc_url);
 	}
 	
 	public void openLink(String str_head, String str_link)

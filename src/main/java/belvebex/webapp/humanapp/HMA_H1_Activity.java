@@ -116,8 +116,8 @@ public class HMA_H1_Activity extends Activity{
 					dialog.cancel();
 				}
 			});
-			AlertDialog al = build.create();
-			al.show();
+			AlertDialog alert = build.create();
+			alert.show();
 		}
 
 		lv_h1_main.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -635,8 +635,8 @@ public class HMA_H1_Activity extends Activity{
 						dialog.cancel();
 					}
 				});
-				AlertDialog al = build.create();
-				al.show();
+				AlertDialog alert = build.create();
+				alert.show();
 			}             
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -807,9 +807,9 @@ public class HMA_H1_Activity extends Activity{
 				try {
 					if(rs != null){
 						while(rs.next()){
-							String usr2 = rs.getString("CMM").trim();	// Set Values
+							String cmm = rs.getString("CMM").trim();	// Set Values
 							rs.getString("REM").trim();
-							if(!usr2.equals("OK")) {	//Not Authorized
+							if(!cmm.equals("OK")) {	//Not Authorized
 								msg = "NOT_AUTH";
 								rs.close();
 								pstm.close();

@@ -20,7 +20,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
@@ -74,18 +73,18 @@ public class HMA_I1_Activity extends Activity{
         if(choice_back_main.equals("")){
             // leave_view_all_time holds the last sync time. With no rows, the list is not bound
             // and the notice says no data was found.
-            Cursor sync_err = hma_db.rawQuery("SELECT time_load, time_to_show FROM leave_view_all_time;", null);
-            if(sync_err.getCount()<1){
+            Cursor sync_time = hma_db.rawQuery("SELECT time_load, time_to_show FROM leave_view_all_time;", null);
+            if(sync_time.getCount()<1){
                 txt_i1_notf.setText("No data found!!");
             }
             else{
-                sync_err.moveToFirst();
+                sync_time.moveToFirst();
                 // Only the first row's time_to_show is shown, trimmed and upper-cased.
-                String time_to_show = sync_err.getString(sync_err.getColumnIndex("time_to_show")).trim().toUpperCase();
+                String time_to_show = sync_time.getString(sync_time.getColumnIndex("time_to_show")).trim().toUpperCase();
                 txt_i1_notf.setText("Data synced at "+time_to_show);
                 bind_screen();
             }
-            sync_err.close();
+            sync_time.close();
         }
         lv_i1_main.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -163,7 +162,7 @@ public class HMA_I1_Activity extends Activity{
      * getLeaveNo and the rest of onCreate still run.
      */
     protected void start_move(){
-        hma_db = openOrCreateDatabase("HMA_1_0", 0, null);
+        hma_db = openOrCreateDatabase("HMA_1_0", MODE_PRIVATE, null);
         detail_arr = new ArrayList<String>();
 
         lv_i1_main = (ListView) findViewById(R.id.lv_i1_main);
@@ -219,7 +218,6 @@ public class HMA_I1_Activity extends Activity{
     }
 
     public void bind_screen(){
-        ListAdapter adapter;
         List<Map<String, String>> data = new ArrayList<Map<String, String>>();
         detail_arr = new ArrayList<String>();
 
@@ -507,9 +505,8 @@ public class HMA_I1_Activity extends Activity{
         String from[] = {"A","B"};
         int[] to = {R.id.lv_sec_1_a, R.id.lv_sec_1_b};
 
-        adapter = new SimpleAdapter(this, data, R.layout.lv_sec_1, from, to);
-        AD = ((SimpleAdapter)adapter);
-        lv_i1_main.setAdapter(adapter);
+        AD = new SimpleAdapter(this, data, R.layout.lv_sec_1, from, to);
+        lv_i1_main.setAdapter(AD);
         AD.notifyDataSetChanged();
     }
 
