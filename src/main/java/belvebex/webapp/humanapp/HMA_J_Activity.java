@@ -54,10 +54,10 @@ public class HMA_J_Activity extends Activity {
     ListView lv_j_content, lv_j_content1;
 
     /**
-     * remark_arr, slno_arr and color_arr are parallel: index i in each belongs to the same
-     * view_attn_4 row, and slno_arr holds the date text used for lookups.
+     * remark_arr, attn_dt_arr and color_arr are parallel: index i in each belongs to the same
+     * view_attn_4 row, and attn_dt_arr holds the date text used for lookups.
      */
-    ArrayList<String> remark_arr = null, slno_arr = null, color_arr = null, color_coding_arr = null, color_caption_arr = null;
+    ArrayList<String> remark_arr = null, attn_dt_arr = null, color_arr = null, color_coding_arr = null, color_caption_arr = null;
     ArrayList<String> color_coding1_arr = null, color_caption1_arr = null;
     CustomAdapter AD;
     CustomAdapter1 AD1;
@@ -71,7 +71,7 @@ public class HMA_J_Activity extends Activity {
         start_move();
 
         Intent intent = getIntent();
-        String str = intent.getStringExtra(HMA_J_Activity.extra_message_HMA_J_01);
+        String message = intent.getStringExtra(HMA_J_Activity.extra_message_HMA_J_01);
         getActionBar().setTitle(sel_usrname);
 
         getWindow().setSoftInputMode(
@@ -89,7 +89,7 @@ public class HMA_J_Activity extends Activity {
                 // empty toast instead.
                 try {
                     Toast.makeText(HMA_J_Activity.this,
-                            remark_arr.get(slno_arr.indexOf(strDate)),
+                            remark_arr.get(attn_dt_arr.indexOf(strDate)),
                             Toast.LENGTH_SHORT).show();
                 }  catch (Exception e){
                     e.printStackTrace();
@@ -120,7 +120,7 @@ public class HMA_J_Activity extends Activity {
             try {
             // Inserts alpha 0x66 after the '#', so "#FF0000" becomes "#66FF0000", a translucent
             // red.
-            cellView.setBackgroundColor(Color.parseColor(color_arr.get(slno_arr.indexOf(strDate)).replace("#", "#66")));
+            cellView.setBackgroundColor(Color.parseColor(color_arr.get(attn_dt_arr.indexOf(strDate)).replace("#", "#66")));
             }  catch (Exception e){
                 // Dates with no row, and colours that Color.parseColor rejects, get translucent
                 // white instead.
@@ -214,7 +214,7 @@ public class HMA_J_Activity extends Activity {
         hma_db = openOrCreateDatabase("HMA_1_0", Context.MODE_PRIVATE, null);
 
         remark_arr = new ArrayList<String>();
-        slno_arr = new ArrayList<String>();
+        attn_dt_arr = new ArrayList<String>();
         color_arr = new ArrayList<String>();
         color_coding_arr = new ArrayList<String>();
         color_caption_arr = new ArrayList<String>();
@@ -273,7 +273,7 @@ public class HMA_J_Activity extends Activity {
         // Fresh lists on each call, so a repeated bind does not append duplicates and shift the
         // parallel indexes.
         remark_arr = new ArrayList<String>();
-        slno_arr = new ArrayList<String>();
+        attn_dt_arr = new ArrayList<String>();
         color_arr = new ArrayList<String>();
         color_coding_arr = new ArrayList<String>();
         color_caption_arr = new ArrayList<String>();
@@ -301,7 +301,7 @@ public class HMA_J_Activity extends Activity {
                 // All three lists are appended together to keep their indexes aligned for the
                 // lookup by date.
                 remark_arr.add(remark_str);
-                slno_arr.add(attn_dt);
+                attn_dt_arr.add(attn_dt);
                 color_arr.add(color_str);
 
                 cur_mast.moveToNext();
@@ -309,14 +309,14 @@ public class HMA_J_Activity extends Activity {
         }
         cur_mast.close();
 
-        Calendar currYear = Calendar.getInstance();
+        Calendar today = Calendar.getInstance();
 
         // Data must be loaded and the decorator set before refreshCalendar, because the cells are
         // coloured while it redraws.
         List<DayDecorator> decorators = new ArrayList<>();
         decorators.add(new ColorDecorator());
         cv_j_main.setDecorators(decorators);
-        cv_j_main.refreshCalendar(currYear);
+        cv_j_main.refreshCalendar(today);
 
         List<Map<String, String>> color_arr_mast = new ArrayList<Map<String, String>>();
         main_sql = "SELECT sl_no, color, caption FROM color_coding order by sl_no";

@@ -322,8 +322,8 @@ public class HMA_K1_Activity extends Activity {
 	 * procedures receive.
 	 */
 	public void chk_auth() {
-		Cursor cursor_usr_desg = hma_db.rawQuery("SELECT * FROM verf_dtl WHERE stat_verf = 'OK';", null);
-		if(cursor_usr_desg.getCount() == 0)
+		Cursor cursor_verf_dtl = hma_db.rawQuery("SELECT * FROM verf_dtl WHERE stat_verf = 'OK';", null);
+		if(cursor_verf_dtl.getCount() == 0)
 		{
 			// login screen.
 			Intent intent = new Intent(this, HMA_A_Activity.class);
@@ -332,7 +332,7 @@ public class HMA_K1_Activity extends Activity {
 			finish();				
 		}
 		else {
-			cursor_usr_desg.close();
+			cursor_verf_dtl.close();
 			Cursor cursor_usr_fdtl = hma_db.rawQuery("select * from usr_fdtl;",null);
 			if(cursor_usr_fdtl.getCount() > 0)
 			{
@@ -374,8 +374,6 @@ public class HMA_K1_Activity extends Activity {
 	 * integers.
 	 */
 	public void bind_screen() {
-
-		ArrayList<String> Vuom = new ArrayList<String>();
 
 		approver_arr = new ArrayList<String>();
 		hours_arr = new ArrayList<String>();
@@ -608,8 +606,7 @@ public class HMA_K1_Activity extends Activity {
 
 		protected Boolean spin_details() {    		
 			String storedProcedureCall = "{CALL HMAPP_SP_DWNLD_APPROVER_A_0(?)}";
-			boolean call_flg = QuerySQL1(storedProcedureCall);    		    		
-			return call_flg;
+			return QuerySQL1(storedProcedureCall);
 		}
 
 		/**
@@ -932,8 +929,7 @@ public class HMA_K1_Activity extends Activity {
 
 		private Boolean queryCall() {
 			String storedProcedureCall = "{CALL HMAPP_SP_LEAVE_HRSCOMPOFF_A_00(?,?,?,?,?,?,?)}";
-			boolean call_flg = Query(storedProcedureCall);
-			return call_flg;    		
+			return Query(storedProcedureCall);
 		}
 
 		/**
@@ -1122,8 +1118,7 @@ public class HMA_K1_Activity extends Activity {
 				return true;
 			}
 
-			Boolean rspns = urlEmailCall(url);
-			return rspns;
+			return urlEmailCall(url);
 		}
 
 		/**

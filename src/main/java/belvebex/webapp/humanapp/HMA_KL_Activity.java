@@ -249,39 +249,38 @@ public class HMA_KL_Activity extends Activity {
 		// lno_arr holds leave_no in the same order as the list rows, so list position i maps to
 		// lno_arr.get(i).
 		lno_arr=new ArrayList<String>();
-		String pl_query=plus_query;
 		int ttl_rec=0;
 		
-		Cursor c=hma_db.rawQuery(pl_query, null);
+		Cursor c=hma_db.rawQuery(plus_query, null);
 		ttl_rec=c.getCount();
 		if(ttl_rec>0){
 			c.moveToFirst();
 			for(int i=0;i<ttl_rec;i=i+1){
-				String obj3=c.getString(c.getColumnIndex("emp_id")).trim();// A3
-				String obj5=c.getString(c.getColumnIndex("desg")).trim();// A2
-				String obj2=c.getString(c.getColumnIndex("emp_name")).trim();// A1
-				String obj1=c.getString(c.getColumnIndex("leave_no")).trim();// A
-				String obj=c.getString(c.getColumnIndex("requested_on_show")).trim();// B
-				String obj8=c.getString(c.getColumnIndex("red")).trim();// F1
-				String obj9=c.getString(c.getColumnIndex("blue")).trim();// F2
-				String obj10=c.getString(c.getColumnIndex("green")).trim();// F3
-				String obj6=c.getString(c.getColumnIndex("WORKED_ON")).trim();// C
-				String obj7=c.getString(c.getColumnIndex("COMPOFF_ON")).trim();// E
-				String obj4=c.getString(c.getColumnIndex("leave_reason")).trim();// D
+				String empid=c.getString(c.getColumnIndex("emp_id")).trim();// A3
+				String desg=c.getString(c.getColumnIndex("desg")).trim();// A2
+				String empname=c.getString(c.getColumnIndex("emp_name")).trim();// A1
+				String leave_no=c.getString(c.getColumnIndex("leave_no")).trim();// A
+				String requested_on_show=c.getString(c.getColumnIndex("requested_on_show")).trim();// B
+				String red=c.getString(c.getColumnIndex("red")).trim();// F1
+				String blue=c.getString(c.getColumnIndex("blue")).trim();// F2
+				String green=c.getString(c.getColumnIndex("green")).trim();// F3
+				String worked_on=c.getString(c.getColumnIndex("WORKED_ON")).trim();// C
+				String compoff_on=c.getString(c.getColumnIndex("COMPOFF_ON")).trim();// E
+				String leave_reason=c.getString(c.getColumnIndex("leave_reason")).trim();// D
 				datum=new HashMap<String, String>(4);
-				datum.put("A3", obj3);
-				datum.put("A1", obj2);
-				datum.put("A2", obj5);
-				datum.put("A", obj1);
-				datum.put("B", obj);
-				datum.put("C", obj6);
-				datum.put("D", obj4);
-				datum.put("E", obj7);
-				datum.put("F1", obj8);
-				datum.put("F2", obj9);
-				datum.put("F3", obj10);
+				datum.put("A3", empid);
+				datum.put("A1", empname);
+				datum.put("A2", desg);
+				datum.put("A", leave_no);
+				datum.put("B", requested_on_show);
+				datum.put("C", worked_on);
+				datum.put("D", leave_reason);
+				datum.put("E", compoff_on);
+				datum.put("F1", red);
+				datum.put("F2", blue);
+				datum.put("F3", green);
 				data.add(datum);
-				lno_arr.add(obj1);
+				lno_arr.add(leave_no);
 				c.moveToNext();
 				}
 		
@@ -295,7 +294,7 @@ public class HMA_KL_Activity extends Activity {
 				R.id.txt_workedon,R.id.txt_reason,R.id.txt_compoff_on,R.id.txt_status_red,R.id.txt_status_blue,R.id.txt_status_green};
 		AD= new CustomAdapter(this, data,
 				R.layout.compoff_list, from, to);
-		lv_kl_main.setAdapter((android.widget.ListAdapter) AD);
+		lv_kl_main.setAdapter(AD);
 		
 }
 	
@@ -393,9 +392,7 @@ public class CustomAdapter extends SimpleAdapter {
 			}
 		public boolean QuerySQL1(String Query_String){
 			boolean suc_task=false;
-			Boolean suc_return=true;
 			Connection CONN;
-			String conString = Query_String;
 			// Only the staging tables are cleared before the fetch. compoff_list and
 			// compoff_list_time stay as they were until the copy at the end, unless the procedure
 			// answers "N".
@@ -404,7 +401,7 @@ public class CustomAdapter extends SimpleAdapter {
 					try 
 						{
 							CONN=BasicFunction.Conn8();
-							CallableStatement mysqlCall = CONN.prepareCall(conString);
+							CallableStatement mysqlCall = CONN.prepareCall(Query_String);
 							mysqlCall.setString(1, sel_usrcd);
 							mysqlCall.execute();
 							ResultSet rst = mysqlCall.getResultSet();
@@ -417,19 +414,18 @@ public class CustomAdapter extends SimpleAdapter {
 								try{
 											if (rst!=null){
 												while(rst.next()){
-													String p1=rst.getString("START").trim();
+													String start_val=rst.getString("START").trim();
 													try{
-														if(p1.equals("Y")){
+														if(start_val.equals("Y")){
 															suc_task=true;
 															ttl_rec=ttl_rec+1;
 															break;
-														}else if (p1.equals("N")){
+														}else if (start_val.equals("N")){
 															msg="NO_DATA";
 															hma_db.execSQL("DELETE FROM compoff_list;");
-															suc_return=false;
 															rst.close();
 															mysqlCall.close();
-															return suc_return;
+															return false;
 														}
 														
 													}catch(Exception e){

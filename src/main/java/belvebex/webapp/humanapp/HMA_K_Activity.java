@@ -202,12 +202,12 @@ public class HMA_K_Activity extends Activity {
 	
 	public boolean moveAhead(){
 		Cursor cu2 = hma_db.rawQuery("SELECT time_load, time_to_show FROM approver_time;", null);
-		boolean b = true; int cu2_got = cu2.getCount();
+		boolean has_data = true; int cu2_got = cu2.getCount();
         if(cu2_got<1){	txt_k_notf.setText(getString(R.string.NoData));	}
         else{	cu2.moveToFirst();
         String time_show =cu2.getString(cu2.getColumnIndex("time_to_show")).trim().toUpperCase();
         txt_k_notf.setText("Data synced at "+time_show);	}cu2.close();
-        if(cu2_got<1){b = false;}return b;	}
+        if(cu2_got<1){has_data = false;}return has_data;	}
 	
 	public void bind_screen(){
 		 final List<Map<String, String>> 	myRecords 	= new ArrayList<Map<String, String>>();
@@ -237,31 +237,31 @@ public class HMA_K_Activity extends Activity {
 		return null;	}
 	
 	@SuppressWarnings("SameParameterValue")
-    public void set_date(String caller, String type, int a, int b, int c){
-	 	if(caller.equals("MODIFY") == true ){		b=b-1;}
-		String chk_b = "";					        String chk_c = "";
-		if(b<9){	chk_b = "0"+Integer.toString(b+1);	}
-		else   {	chk_b = Integer.toString(b+1);            }
-		if(c<10){							    	chk_c = "0"+Integer.toString(c);	}
-		else{								    	chk_c = Integer.toString(c);		}  
+    public void set_date(String caller, String type, int year1, int month1, int day1){
+	 	if(caller.equals("MODIFY") == true ){		month1=month1-1;}
+		String mm1 = "";					        String dd1 = "";
+		if(month1<9){	mm1 = "0"+Integer.toString(month1+1);	}
+		else   {	mm1 = Integer.toString(month1+1);            }
+		if(day1<10){							    	dd1 = "0"+Integer.toString(day1);	}
+		else{								    	dd1 = Integer.toString(day1);		}  
 		String str_month = "Jan";
-		if(b == 0 ){	        str_month = "Jan";	}
-		else if(b == 1 ){		str_month = "Feb";
-		}else if(b == 2  ){		str_month = "Mar";
-		}else if(b == 3  ){		str_month = "Apr";
-		}else if(b == 4  ){		str_month = "May";
-		}else if(b == 5  ){		str_month = "Jun";
-		}else if(b == 6  ){		str_month = "Jul";
-		}else if(b == 7  ){		str_month = "Aug";
-		}else if(b == 8  ){     str_month = "Sep";
-		}else if(b == 9  ){     str_month = "Oct";
-		}else if(b == 10 ){		str_month = "Nov";
-		}else if(b == 11 ){		str_month = "Dec";  }
+		if(month1 == 0 ){	        str_month = "Jan";	}
+		else if(month1 == 1 ){		str_month = "Feb";
+		}else if(month1 == 2  ){		str_month = "Mar";
+		}else if(month1 == 3  ){		str_month = "Apr";
+		}else if(month1 == 4  ){		str_month = "May";
+		}else if(month1 == 5  ){		str_month = "Jun";
+		}else if(month1 == 6  ){		str_month = "Jul";
+		}else if(month1 == 7  ){		str_month = "Aug";
+		}else if(month1 == 8  ){     str_month = "Sep";
+		}else if(month1 == 9  ){     str_month = "Oct";
+		}else if(month1 == 10 ){		str_month = "Nov";
+		}else if(month1 == 11 ){		str_month = "Dec";  }
 
-		if(type.equals("FROM")){	sel_from_dt				= Integer.toString(a)+"-"+chk_b+"-"+chk_c+" 00:00:00.001";
-		txt_k_workedon.setText(new StringBuilder().append(chk_c).append("-").append(str_month).append("-").append(a).append(" "));	}
-		if(type.equals("TO")){	sel_to_dt				= Integer.toString(a)+"-"+chk_b+"-"+chk_c+" 00:00:00.001";
-		txt_k_compoff.setText(new StringBuilder().append(chk_c).append("-").append(str_month).append("-").append(a).append(" "));	}
+		if(type.equals("FROM")){	sel_from_dt				= Integer.toString(year1)+"-"+mm1+"-"+dd1+" 00:00:00.001";
+		txt_k_workedon.setText(new StringBuilder().append(dd1).append("-").append(str_month).append("-").append(year1).append(" "));	}
+		if(type.equals("TO")){	sel_to_dt				= Integer.toString(year1)+"-"+mm1+"-"+dd1+" 00:00:00.001";
+		txt_k_compoff.setText(new StringBuilder().append(dd1).append("-").append(str_month).append("-").append(year1).append(" "));	}
 	}				/*--- set_date ---*/
 	
 	private int progressBarStatus = 0;
@@ -285,7 +285,7 @@ public class HMA_K_Activity extends Activity {
 		//reset progress bar status
 		loading_completed = 0;progressBarStatus = 0;
 		// create a new thread to process job
-		Thread ss=new Thread(new Runnable() { public void run() {	showProgress(true);
+		Thread progress_thread=new Thread(new Runnable() { public void run() {	showProgress(true);
 		while (loading_completed!= 100) {
 				try {Thread.sleep(4000);	} // sleep 4 seconds
 				catch (InterruptedException e) {e.printStackTrace();}
@@ -295,7 +295,7 @@ public class HMA_K_Activity extends Activity {
 				progressBar.dismiss();	}
 				if (loading_completed == 50){try {Thread.sleep(4000);} 
 				catch (InterruptedException e) {    e.printStackTrace();	}progressBar.dismiss();}	} });
-		ss.start(); // start the background thread
+		progress_thread.start(); // start the background thread
 		}				
 	ProgressDialog progressBar;	private view_others_leave mAuthTask = null;
 	
@@ -323,12 +323,12 @@ public class HMA_K_Activity extends Activity {
 				rs1 	 = callableStatement.getResultSet();
 
 				// wait for the START result: Y goes on; N, a START set without Y or N, or no result set stops
-				boolean caput = false;
-				while (caput != true) {
+				boolean proceed = false;
+				while (proceed != true) {
 					try{
 					if(rs1 != null){while((rs1.next())) {
 						String START               = rs1.getString("START").trim();
-					try{if(START.equals("Y")){  caput =true; break;   	}
+					try{if(START.equals("Y")){  proceed =true; break;   	}
 					else if(START.equals("N")){ rs1.close(); callableStatement.close();
 					return false;		        		        }		}
 					catch(Exception e) {        rs1.close(); callableStatement.close();
@@ -338,23 +338,23 @@ public class HMA_K_Activity extends Activity {
 					catch(Exception e) {	rs1.close(); callableStatement.close();
 											return false;	}
 				}
-							if(caput != true){		rs1.close(); callableStatement.close();
+							if(proceed != true){		rs1.close(); callableStatement.close();
 													return false;				        }
 		//DOWNLOAD NOW FOR HOURSCODE
 		callableStatement.getMoreResults(); rs1 = 	callableStatement.getResultSet();
 				if(rs1 != null){try{while((rs1.next())) {	        String c = "'";
 					String hrscd            = rs1.getString("hrscd"   );                String hrsnm    = rs1.getString("hrsnm");
 					if(hrscd == null){hrscd = "";}                                      if(hrsnm == null){hrsnm = "";}
-					String sendBU2				           =	hrscd.replace(c,"");    String hrsnm_upd=hrsnm.replace(c,"");
-					hma_db.execSQL("INSERT INTO t_hours_coff VALUES('" + sendBU2+ "','"+hrsnm_upd+ "');");
+					String hrscd_upd				           =	hrscd.replace(c,"");    String hrsnm_upd=hrsnm.replace(c,"");
+					hma_db.execSQL("INSERT INTO t_hours_coff VALUES('" + hrscd_upd+ "','"+hrsnm_upd+ "');");
 						     	rows=rows+1; }   }
 				catch(Exception e){ rs1.close(); callableStatement.close(); return false; }   }
 		callableStatement.getMoreResults(); rs1 = 	callableStatement.getResultSet();
 				if(rs1 != null){try{while((rs1.next())) {	        String c = "'";
 					String prcd             = rs1.getString("prcd"      );              String prnm     =rs1.getString("prnm"     );      String wt = rs1.getString("wt");
 					if(prcd == null){prcd = "";}    if(prnm == null){prnm = "";}    if(wt == null){wt = "";}
-					String sendBU5=prcd.replace(c,"''");  String hrsnm_upd7=prnm.replace(c,"''");  String hrsnm_upd8=wt.replace(c,"''");
-					hma_db.execSQL("INSERT INTO t_period_coff values ('" + sendBU5.trim()+ "','"+hrsnm_upd7.trim()+ "','"+hrsnm_upd8.trim()+"');");
+					String prcd_upd=prcd.replace(c,"''");  String prnm_upd=prnm.replace(c,"''");  String wt_upd=wt.replace(c,"''");
+					hma_db.execSQL("INSERT INTO t_period_coff values ('" + prcd_upd.trim()+ "','"+prnm_upd.trim()+ "','"+wt_upd.trim()+"');");
 						     	rows=rows+1; }            }
 				catch(Exception e){ rs1.close(); callableStatement.close(); return false; }   }
 			 
@@ -362,8 +362,8 @@ public class HMA_K_Activity extends Activity {
 				if(rs1 != null){try{while((rs1.next())) {	    String c = "'";
 					String emp_id             = rs1.getString("emp_id"   );              String emp_name    = rs1.getString("emp_name");String typ=rs1.getString("typ");
 					if(emp_id == null){emp_id = "";}    if(emp_name == null){emp_name = "";}    if(typ == null){typ = "";}
-					String sendBU5=emp_id.replace(c,"''");String hrsnm_upd7=emp_name.replace(c,"''");String hrsnm_upd8=typ.replace(c,"''");
-					hma_db.execSQL("INSERT INTO t_approver values ('" + sendBU5.trim()+ "','"+hrsnm_upd7.trim()+ "','"+hrsnm_upd8.trim()+"');");
+					String emp_id_upd=emp_id.replace(c,"''");String emp_name_upd=emp_name.replace(c,"''");String typ_upd=typ.replace(c,"''");
+					hma_db.execSQL("INSERT INTO t_approver values ('" + emp_id_upd.trim()+ "','"+emp_name_upd.trim()+ "','"+typ_upd.trim()+"');");
 				    rows=rows+1; }       }
 				catch(Exception e){ rs1.close(); callableStatement.close(); return false; }   }
 
@@ -372,8 +372,8 @@ public class HMA_K_Activity extends Activity {
 				if(rs1 != null){try{while((rs1.next())) {	        String c = "'";
 					String time_load             = rs1.getString("TIME_LOAD"   );              String time_to_show    = rs1.getString("TIME_TO_SHOW");
 					if(time_load == null){time_load = "";}    if(time_to_show == null){time_to_show = "";}
-					String sendBU5=time_load.replace(c,"''");String hrsnm_upd7=time_to_show.replace(c,"''");
-					hma_db.execSQL("INSERT INTO t_approver_time values ('" + sendBU5.trim()+ "','"+hrsnm_upd7.trim()+"');");
+					String time_load_upd=time_load.replace(c,"''");String time_to_show_upd=time_to_show.replace(c,"''");
+					hma_db.execSQL("INSERT INTO t_approver_time values ('" + time_load_upd.trim()+ "','"+time_to_show_upd.trim()+"');");
 				    rows=rows+1; }                 }
 				catch(Exception e){ rs1.close(); callableStatement.close(); return false; }   }
 		
@@ -410,8 +410,7 @@ public class HMA_K_Activity extends Activity {
 	
 	public void enter4(){loading_completed = 100;progressBar.dismiss();			
 			Intent i = new Intent(this, HMA_K_Activity.class);
-			String message = "ERR";
-			i.putExtra(HMA_K_Activity.extra_message_HMA_K_01, message);
+			i.putExtra(HMA_K_Activity.extra_message_HMA_K_01, "ERR");
 			startActivity(i);finish();}
 	
 	public void  btn_cal (View v)    {
@@ -586,8 +585,8 @@ public void entercLBSucess(){
 	if( s_rem.equals("ERR") == true){//ERROR REPORTED BY SERVER
 		txt_k_error.setText(remarks);	}
 	else{
-		Intent i = new Intent(this, HMA_K_Activity.class);String message = "DATAOK";
-        i.putExtra(HMA_K_Activity.extra_message_HMA_K_01, message);			
+		Intent i = new Intent(this, HMA_K_Activity.class);
+        i.putExtra(HMA_K_Activity.extra_message_HMA_K_01, "DATAOK");			
 		startActivity(i);	overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up); 
 		finish();	}        }
 
@@ -595,8 +594,8 @@ public void entercLBFailure(){
 	loading_completed = 100;
 	progressBar.dismiss();
 	
-		Intent i      = new Intent(this, HMA_K_Activity.class);String message = "DATAERR";
-		i.putExtra(HMA_K_Activity.extra_message_HMA_K_01, message);			
+		Intent i      = new Intent(this, HMA_K_Activity.class);
+		i.putExtra(HMA_K_Activity.extra_message_HMA_K_01, "DATAERR");			
 		startActivity(i);	
 		finish();	     }		
 
