@@ -70,7 +70,7 @@ public class HMA_KV1_Activity extends Activity {
 		}
 		
 		String intent_mess = "";
-		String kv1 = "";
+		String query = "";
 		
 		Intent intent = getIntent();
 		
@@ -84,8 +84,8 @@ public class HMA_KV1_Activity extends Activity {
 		// branch first shows the last sync time from compoffhrs_pending_time, then rebuilds the
 		// list from the local tables and shows the matching dialog.
 		if(intent_mess.equals("NO_DATA")) {
-			kv1 = "SELECT time_load, time_to_show FROM compoffhrs_pending_time;";
-			Cursor c1 = hma_db.rawQuery(kv1, null);
+			query = "SELECT time_load, time_to_show FROM compoffhrs_pending_time;";
+			Cursor c1 = hma_db.rawQuery(query, null);
 			if(c1.getCount() < 1) {
 				txt_kv1_notf.setText("No data found!!");
 			}else {
@@ -114,8 +114,8 @@ public class HMA_KV1_Activity extends Activity {
 			// No extra means a fresh entry from another screen. The server is contacted only when
 			// no sync time has been stored yet. Otherwise the cached list is shown.
 			if(intent_mess.equals("")) {
-				kv1 = "SELECT time_load, time_to_show FROM compoffhrs_pending_time;";
-				Cursor c1 = hma_db.rawQuery(kv1, null);
+				query = "SELECT time_load, time_to_show FROM compoffhrs_pending_time;";
+				Cursor c1 = hma_db.rawQuery(query, null);
 				if(c1.getCount() < 1) {
 					txt_kv1_notf.setText("No data found!!");
 					download();
@@ -131,8 +131,8 @@ public class HMA_KV1_Activity extends Activity {
 				// After a decision, download again so the decided request drops out.
 				// bind_screen_after restores the search text saved in sel_filter_text.
 				if(intent_mess.equals("DONE")) {
-					kv1 = "SELECT time_load, time_to_show FROM compoffhrs_pending_time;";
-					Cursor c1 = hma_db.rawQuery(kv1, null);
+					query = "SELECT time_load, time_to_show FROM compoffhrs_pending_time;";
+					Cursor c1 = hma_db.rawQuery(query, null);
 					if(c1.getCount() < 1) {
 						txt_kv1_notf.setText("No data found!!");
 					}else {
@@ -159,8 +159,8 @@ public class HMA_KV1_Activity extends Activity {
 		 
 		            alert11.show();
 		        }else if(intent_mess.equals("WRONG_NO")) {
-					kv1 = "SELECT time_load, time_to_show FROM compoffhrs_pending_time;";
-					Cursor c1 = hma_db.rawQuery(kv1, null);
+					query = "SELECT time_load, time_to_show FROM compoffhrs_pending_time;";
+					Cursor c1 = hma_db.rawQuery(query, null);
 					if(c1.getCount() < 1) {
 						txt_kv1_notf.setText("No data found!!");
 					}else {
@@ -186,8 +186,8 @@ public class HMA_KV1_Activity extends Activity {
 		 
 		            alert11.show();
 		        }else if(intent_mess.equals("NOT_AUTH")) {
-					kv1 = "SELECT time_load, time_to_show FROM compoffhrs_pending_time;";
-					Cursor c1 = hma_db.rawQuery(kv1, null);
+					query = "SELECT time_load, time_to_show FROM compoffhrs_pending_time;";
+					Cursor c1 = hma_db.rawQuery(query, null);
 					if(c1.getCount() < 1) {
 						txt_kv1_notf.setText("No data found!!");
 					}else {
@@ -214,8 +214,8 @@ public class HMA_KV1_Activity extends Activity {
 		            alert11.show();
 		        }else {
 		        	if(intent_mess.equals("OK")) {
-						kv1 = "SELECT time_load, time_to_show FROM compoffhrs_pending_time;";
-						Cursor c1 = hma_db.rawQuery(kv1, null);
+						query = "SELECT time_load, time_to_show FROM compoffhrs_pending_time;";
+						Cursor c1 = hma_db.rawQuery(query, null);
 						if(c1.getCount() < 1) {
 							txt_kv1_notf.setText("No data found!!");
 						}else {
@@ -227,8 +227,8 @@ public class HMA_KV1_Activity extends Activity {
 						c1.close();
 						bind_screen();
 	        		}else if(intent_mess.equals("ERR")) {
-						kv1 = "SELECT time_load, time_to_show FROM compoffhrs_pending_time;";
-						Cursor c1 = hma_db.rawQuery(kv1, null);
+						query = "SELECT time_load, time_to_show FROM compoffhrs_pending_time;";
+						Cursor c1 = hma_db.rawQuery(query, null);
 						if(c1.getCount() < 1) {
 							txt_kv1_notf.setText("No data found!!");
 						}else {
@@ -260,9 +260,9 @@ public class HMA_KV1_Activity extends Activity {
 		
 		lv_kv1_main.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				go_lv_dtl(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				go_lv_dtl(position);
 			}
 		});
 		
@@ -277,9 +277,7 @@ public class HMA_KV1_Activity extends Activity {
 				// An empty box runs no query, so clearing the search leaves the last filtered rows
 				// on screen.
 				if(!searchText.equalsIgnoreCase("")){
-					String a = "";
-					a = "SELECT desg , emp_name , emp_id , leave_no , requested_on , leave_reason , leave_status , frwd_to , frwd_on , apprd_01_by , apprd_01_on , apprd_01_comments , status_show , requested_on_show , red , blue , green , WORKED_ON , COMPOFF_ON, punches FROM compoffhrs_pending where frwd_to = '"+ sel_usrname +"' and leave_status in ('R','H','F') and emp_id || emp_name || desg LIKE '%" + searchText + "%'  order by requested_on desc";
-					filterScreen(a);
+					filterScreen("SELECT desg , emp_name , emp_id , leave_no , requested_on , leave_reason , leave_status , frwd_to , frwd_on , apprd_01_by , apprd_01_on , apprd_01_comments , status_show , requested_on_show , red , blue , green , WORKED_ON , COMPOFF_ON, punches FROM compoffhrs_pending where frwd_to = '"+ sel_usrname +"' and leave_status in ('R','H','F') and emp_id || emp_name || desg LIKE '%" + searchText + "%'  order by requested_on desc");
 				}
 			}
 	
@@ -334,12 +332,8 @@ public class HMA_KV1_Activity extends Activity {
 		sel_leave_no = leave_no;
 		// sel_filter_text holds at most one row: the search text at the moment a decision was
 		// opened. bind_screen_after reads it back after the activity restarts.
-		String del = "DELETE FROM sel_filter_text";
-		hma_db.execSQL(del);
-		String in1 = "INSERT INTO sel_filter_text values ";
-		String a = "";
-		a = in1 + "(?);";
-		hma_db.execSQL(a, new Object[]{fil_text});
+		hma_db.execSQL("DELETE FROM sel_filter_text");
+		hma_db.execSQL("INSERT INTO sel_filter_text values (?);", new Object[]{fil_text});
 		
 		AlertDialog.Builder builder1 = new AlertDialog.Builder(HMA_KV1_Activity.this);
 		
@@ -449,10 +443,10 @@ public class HMA_KV1_Activity extends Activity {
 	 */
 	public void chk_auth() {
 		
-		String a = "";
-		a = "SELECT * FROM verf_dtl WHERE stat_verf = 'OK';";
+		String query = "";
+		query = "SELECT * FROM verf_dtl WHERE stat_verf = 'OK';";
 		
-		Cursor c = hma_db.rawQuery(a, null);
+		Cursor c = hma_db.rawQuery(query, null);
 		
 		int i = c.getCount();
 		
@@ -463,9 +457,9 @@ public class HMA_KV1_Activity extends Activity {
 		
 		c.close();
 		
-		a = "select * from usr_fdtl;";
+		query = "select * from usr_fdtl;";
 		
-		c = hma_db.rawQuery(a, null);
+		c = hma_db.rawQuery(query, null);
 		
 		i = c.getCount();
 		
@@ -548,9 +542,7 @@ public class HMA_KV1_Activity extends Activity {
 	}
 	
 	public void bind_screen() {
-		String in = "";
-		in = "SELECT desg , emp_name , emp_id , leave_no , requested_on , leave_reason , leave_status , frwd_to , frwd_on , apprd_01_by , apprd_01_on , apprd_01_comments , status_show , requested_on_show , red , blue , green , WORKED_ON , COMPOFF_ON, punches FROM compoffhrs_pending where frwd_to = '"+ sel_usrname +"' and leave_status in ('R','H','F') order by requested_on desc";
-		filterScreen(in);
+		filterScreen("SELECT desg , emp_name , emp_id , leave_no , requested_on , leave_reason , leave_status , frwd_to , frwd_on , apprd_01_by , apprd_01_on , apprd_01_comments , status_show , requested_on_show , red , blue , green , WORKED_ON , COMPOFF_ON, punches FROM compoffhrs_pending where frwd_to = '"+ sel_usrname +"' and leave_status in ('R','H','F') order by requested_on desc");
 	}
 	
 	public void bind_screen_after() {
@@ -558,8 +550,8 @@ public class HMA_KV1_Activity extends Activity {
 		String fil = "";
 		// Same selection as bind_screen. Only requests forwarded to this user with status R, H or
 		// F are listed, newest request first.
-		String in1 = "SELECT desg , emp_name , emp_id , leave_no , requested_on , leave_reason , leave_status , frwd_to , frwd_on , apprd_01_by , apprd_01_on , apprd_01_comments , status_show , requested_on_show , red , blue , green , WORKED_ON , COMPOFF_ON, punches FROM compoffhrs_pending where frwd_to = '"+ sel_usrname +"' and leave_status in ('R','H','F') ";
-		String in = "";
+		String base_query = "SELECT desg , emp_name , emp_id , leave_no , requested_on , leave_reason , leave_status , frwd_to , frwd_on , apprd_01_by , apprd_01_on , apprd_01_comments , status_show , requested_on_show , red , blue , green , WORKED_ON , COMPOFF_ON, punches FROM compoffhrs_pending where frwd_to = '"+ sel_usrname +"' and leave_status in ('R','H','F') ";
+		String query = "";
 		Cursor c1 = hma_db.rawQuery("select * from sel_filter_text;",null);
 		int noOfRows1 = c1.getCount();
 		if(noOfRows1 > 0){
@@ -567,13 +559,13 @@ public class HMA_KV1_Activity extends Activity {
 			fil_text = c1.getString(c1.getColumnIndex("filter_text")).trim();
 			edt_searchText.setText(fil_text);
 			fil = " and emp_id || emp_name || desg LIKE '%" + fil_text.replace("'", "") + "%' ";
-			in = in1 + fil + " order by requested_on desc";
+			query = base_query + fil + " order by requested_on desc";
 		}else{
-			in = in1 + " order by requested_on desc";
+			query = base_query + " order by requested_on desc";
 		}
 		
 		c1.close();
-		filterScreen(in);
+		filterScreen(query);
 	}
 	
 	public void download() {
@@ -702,9 +694,9 @@ public class HMA_KV1_Activity extends Activity {
 			hma_db.execSQL("DELETE FROM t_compoffhrs_pending;");
 			hma_db.execSQL("DELETE FROM t_compoffhrs_pending_time;");
 
-			boolean tkn = false;
+			boolean start_check = false;
 			int cnt = 0;
-			boolean a = true;
+			boolean success = true;
 			CallableStatement cstmt = null;
 			ResultSet result = null;
 			
@@ -718,7 +710,7 @@ public class HMA_KV1_Activity extends Activity {
 				result = cstmt.getResultSet();
 				
 				// Scan result sets until the START flag row is found
-				while(!tkn) {
+				while(!start_check) {
 					try {
 						if(more){
 							if(result != null){
@@ -726,11 +718,11 @@ public class HMA_KV1_Activity extends Activity {
 									String start = result.getString("START").trim();
 									try{
 										if(start.equals("Y")){
-											tkn = true;
+											start_check = true;
 											break;
 										}else{
 											if(start.equals("N")){
-												tkn = true;
+												start_check = true;
 												msg = "NO_DATA";
 												hma_db.execSQL("DELETE FROM compoffhrs_pending;");
 												result.close();
@@ -745,7 +737,7 @@ public class HMA_KV1_Activity extends Activity {
 									}
 								}
 								// A set used up without Y or N: move on to the next one.
-								if(!tkn){
+								if(!start_check){
 									result = null;
 								}
 							}else{
@@ -766,7 +758,7 @@ public class HMA_KV1_Activity extends Activity {
 						return(false);
 					}
 				}
-				if(tkn == false) {
+				if(start_check == false) {
 					result.close();
 					cstmt.close();
 					return(false);				  
@@ -961,12 +953,7 @@ public class HMA_KV1_Activity extends Activity {
 							time_load = time_load.replace("'", "''");
 							time_to_show = time_to_show.replace("'", "''");
 
-							String a1 = "INSERT INTO t_compoffhrs_pending_time values ";
-							String b1 = "('";
-							String c1 = "','";
-							String d1 = "');";
-							a1 = a1 + b1 + time_load.trim() + c1 + time_to_show.trim() + d1;
-							hma_db.execSQL(a1);
+							hma_db.execSQL("INSERT INTO t_compoffhrs_pending_time values ('" + time_load.trim() + "','" + time_to_show.trim() + "');");
 							cnt++;
 						}
 		    		}catch(Exception e) {
@@ -993,9 +980,9 @@ public class HMA_KV1_Activity extends Activity {
 				cstmt.close();
 				msg = "OK";
 			}catch(Exception e){
-				a = false;
+				success = false;
 			}
-			return(a);	
+			return(success);	
 		}
 		
 		@Override
@@ -1142,20 +1129,20 @@ public class HMA_KV1_Activity extends Activity {
 			CallableStatement cstmt = null;
 			ResultSet result = null;
 			
-			String a1 = sel_usrcd;
-			String a2 = sel_leave_no;
-			String a3 = par_stat;
-			String a4 = sel_comment;
+			String p_userc = sel_usrcd;
+			String p_leave_no = sel_leave_no;
+			String p_stat = par_stat;
+			String p_leave_remarks = sel_comment;
 
 			try {
 				cstmt = BasicFunction.Conn8().prepareCall(Query);
 				
 				// Parameter positions 3 and 4 take the comment and then the status. This is not
 				// the order in which the fields are read above.
-				cstmt.setString(1, a1);
-				cstmt.setString(2, a2);
-				cstmt.setString(3, a4);
-				cstmt.setString(4, a3);
+				cstmt.setString(1, p_userc);
+				cstmt.setString(2, p_leave_no);
+				cstmt.setString(3, p_leave_remarks);
+				cstmt.setString(4, p_stat);
 
 				cstmt.execute();
 				
@@ -1166,7 +1153,7 @@ public class HMA_KV1_Activity extends Activity {
 					try {
 						while(result.next()) {
 							String cmm_stat = result.getString("CMM").trim();
-							String cmm_stat1 = result.getString("REM").trim();
+							String rem = result.getString("REM").trim();
 							if(!cmm_stat.equals("OK")){
 								msg = "NOT_AUTH";
 								result.close();
@@ -1190,12 +1177,12 @@ public class HMA_KV1_Activity extends Activity {
 					while(true){
 						if(result != null){
 							while(result.next()) {
-								String start_row_id = result.getString("START").trim();
+								String start = result.getString("START").trim();
 								try{
-									if(start_row_id.equals("Y")){
+									if(start.equals("Y")){
 										return(true);
 									}else{
-										if(start_row_id.equals("N")){
+										if(start.equals("N")){
 											msg = "WRONG_NO";
 											result.close();
 											cstmt.close();
@@ -1266,7 +1253,7 @@ public class HMA_KV1_Activity extends Activity {
 		      connection.setRequestProperty("Content-Type","application/x-www-form-urlencoded;charset=UTF-8");
 		      connection.getOutputStream().close();
 		      int responseCode = connection.getResponseCode();
-		      if(responseCode == 200) {
+		      if(responseCode == HttpURLConnection.HTTP_OK) {
 		        return(true);
 		      }
 		    } catch (IOException e) {

@@ -95,15 +95,15 @@ public class HMA_L1_Activity extends Activity {
             return;
         }
 
-        String menu_desg = "";
+        String message = "";
         Intent intent = getIntent();
-        menu_desg = intent.getStringExtra(extra_message_HMA_L1_01);
-        if (menu_desg == null) {
-            menu_desg = "";
+        message = intent.getStringExtra(extra_message_HMA_L1_01);
+        if (message == null) {
+            message = "";
         }
         // OK and ERR come from enter3 and enter4 after a download; no extra means a normal open.
         // Any other value skips all branches and keeps the list bound in start_move.
-        if ("OK".equals(menu_desg)) {
+        if ("OK".equals(message)) {
             /**
              * First updating Notifications
              */
@@ -119,7 +119,7 @@ public class HMA_L1_Activity extends Activity {
             }
             C_l1_03.close();
             bind_screen(0);
-        } else if ("".equals(menu_desg)) {
+        } else if ("".equals(message)) {
             /**
              * Calling Download
              */
@@ -138,7 +138,7 @@ public class HMA_L1_Activity extends Activity {
                 bind_screen(0);
             }
             C_l1_03.close();
-        } else if ("ERR".equals(menu_desg)) {
+        } else if ("ERR".equals(message)) {
             /**
              * download failed
              */
@@ -324,7 +324,7 @@ public class HMA_L1_Activity extends Activity {
     }
 
     public void chk_auth() {
-        String c1 = "", c2 = "";
+        String usrcd = "", desg = "";
         Cursor C_c1 = hma_db.rawQuery("SELECT * FROM verf_dtl WHERE stat_verf = 'OK';", null);
         int rws_c1 = C_c1.getCount();
         // finish() does not stop this method's caller; start_move and onCreate check isFinishing
@@ -345,12 +345,12 @@ public class HMA_L1_Activity extends Activity {
                 C_c2.moveToFirst();
                 String tmp_str = C_c2.getString(C_c2
                         .getColumnIndex("usrcd"));
-                c1 = tmp_str.trim().toUpperCase();
+                usrcd = tmp_str.trim().toUpperCase();
                 tmp_str = C_c2.getString(C_c2
                         .getColumnIndex("desg"));
-                c2 = tmp_str.trim().toUpperCase();
-                sel_usrcd = c1;
-                sel_desg = c2;
+                desg = tmp_str.trim().toUpperCase();
+                sel_usrcd = usrcd;
+                sel_desg = desg;
             }
             C_c2.close();
         }
@@ -697,24 +697,24 @@ public class HMA_L1_Activity extends Activity {
                 cs.getMoreResults();
                 rst = cs.getResultSet();
                 if (rst != null) {
-                    String val1 = "";
-                    String val2 = "";
+                    String time_load = "";
+                    String time_to_show = "";
                     String emp_id = "";
                     try {
                         while (rst.next()) {
-                            val1 = rst.getString("TIME_LOAD");
-                            val2 = rst.getString("TIME_TO_SHOW");
+                            time_load = rst.getString("TIME_LOAD");
+                            time_to_show = rst.getString("TIME_TO_SHOW");
                             emp_id = rst.getString("EMP_ID");
-                            val1 = val1 == null ? "" : val1;
-                            val2 = val2 == null ? "" : val2;
+                            time_load = time_load == null ? "" : time_load;
+                            time_to_show = time_to_show == null ? "" : time_to_show;
                             emp_id = emp_id == null ? "" : emp_id;
                             // Time values keep apostrophes by doubling them, the SQL escape inside
                             // a quoted literal: O'CLOCK becomes O''CLOCK and is stored as O'CLOCK.
                             // Trimming happens after escaping.
-                            val1 = val1.replace("'", "''");
-                            val2 = val2.replace("'", "''");
+                            time_load = time_load.replace("'", "''");
+                            time_to_show = time_to_show.replace("'", "''");
                             emp_id = emp_id.replace("'", "''");
-                            hma_db.execSQL("INSERT INTO t_view_attn_time values ('" + val1.trim() + "','" + val2.trim() + "','" + emp_id.trim() + "');");
+                            hma_db.execSQL("INSERT INTO t_view_attn_time values ('" + time_load.trim() + "','" + time_to_show.trim() + "','" + emp_id.trim() + "');");
                             i++;
                         }
                     } catch (Exception ex12) {

@@ -272,15 +272,15 @@ public class HMA_L3_Activity extends Activity {
             overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_up);
             finish();
         } else {
-            String a, b;
+            String usrcd, desg;
             Cursor userinfo = hma_db.rawQuery("select * from usr_fdtl;", null);
             int rowCount = userinfo.getCount();
             if (rowCount > 0) {
                 userinfo.moveToFirst();
-                a = userinfo.getString(userinfo.getColumnIndex("usrcd")).trim().toUpperCase();
-                b = userinfo.getString(userinfo.getColumnIndex("desg")).trim().toUpperCase();
-                sel_usrcd = a;
-                sel_desg = b;
+                usrcd = userinfo.getString(userinfo.getColumnIndex("usrcd")).trim().toUpperCase();
+                desg = userinfo.getString(userinfo.getColumnIndex("desg")).trim().toUpperCase();
+                sel_usrcd = usrcd;
+                sel_desg = desg;
             }
             userinfo.close();
         }
@@ -294,17 +294,17 @@ public class HMA_L3_Activity extends Activity {
     public void bind_screen(){
 
         String LOC, YR;
-        Cursor List;
+        Cursor cursor;
         List<Map<String, String>> loc_list = new ArrayList<>();
         loc_arr = new ArrayList<>();
         year_arr = new ArrayList<>();
 
-        List = hma_db.rawQuery("SELECT distinct LOC FROM holiday_list", null);
-        int rowCount = List.getCount();
+        cursor = hma_db.rawQuery("SELECT distinct LOC FROM holiday_list", null);
+        int rowCount = cursor.getCount();
         if (rowCount > 0) {
-            List.moveToFirst();
+            cursor.moveToFirst();
             for (int i = 0; i < rowCount; i++) {
-                LOC = List.getString(List.getColumnIndex("LOC")).trim();
+                LOC = cursor.getString(cursor.getColumnIndex("LOC")).trim();
                 // Known location codes get display names and other codes are shown as stored.
                 // loc_arr still receives the raw code, because the filter compares against the LOC
                 // column.
@@ -318,11 +318,11 @@ public class HMA_L3_Activity extends Activity {
                 Map<String, String> datum = new HashMap<>();
                 datum.put("B", LOC);
                 loc_list.add(datum);
-                loc_arr.add(List.getString(List.getColumnIndex("LOC")).trim());
-                List.moveToNext();
+                loc_arr.add(cursor.getString(cursor.getColumnIndex("LOC")).trim());
+                cursor.moveToNext();
             }
         }
-        List.close();
+        cursor.close();
 
         // With zero or one location, the spinner is hidden and no adapter is set.
         if(rowCount > 1){
@@ -335,20 +335,20 @@ public class HMA_L3_Activity extends Activity {
         }
 
         List<Map<String, String>> year_list = new ArrayList<>();
-        List = hma_db.rawQuery("SELECT distinct YR FROM holiday_list", null);
-        rowCount = List.getCount();
+        cursor = hma_db.rawQuery("SELECT distinct YR FROM holiday_list", null);
+        rowCount = cursor.getCount();
         if (rowCount > 0) {
-            List.moveToFirst();
+            cursor.moveToFirst();
             for (int i = 0; i < rowCount; i++) {
-                YR = List.getString(List.getColumnIndex("YR")).trim();
+                YR = cursor.getString(cursor.getColumnIndex("YR")).trim();
                 Map<String, String> datum = new HashMap<>();
                 datum.put("B", YR);
                 year_list.add(datum);
                 year_arr.add(YR);
-                List.moveToNext();
+                cursor.moveToNext();
             }
         }
-        List.close();
+        cursor.close();
 
         if(rowCount > 1){
             String[] from = {"B"};
@@ -360,17 +360,17 @@ public class HMA_L3_Activity extends Activity {
         }
 
         List<Map<String, String>> default_list = new ArrayList<>();
-        List = hma_db.rawQuery("SELECT LOC, YR FROM holiday_list_default", null);
-        rowCount = List.getCount();
+        cursor = hma_db.rawQuery("SELECT LOC, YR FROM holiday_list_default", null);
+        rowCount = cursor.getCount();
         String def_loc = "", def_year = "";
         if (rowCount > 0) {
-            List.moveToFirst();
+            cursor.moveToFirst();
             for (int i = 0; i < rowCount; i++) {
-                def_year = List.getString(List.getColumnIndex("YR")).trim();
-                def_loc = List.getString(List.getColumnIndex("LOC")).trim();
+                def_year = cursor.getString(cursor.getColumnIndex("YR")).trim();
+                def_loc = cursor.getString(cursor.getColumnIndex("LOC")).trim();
             }
         }
-        List.close();
+        cursor.close();
 
         // indexOf gives the position of the stored default, or -1 when it is not among the
         // distinct values.
@@ -387,18 +387,18 @@ public class HMA_L3_Activity extends Activity {
      */
     public void bind_list_view(String st_loc_year){
         String DT ,DT_SHOW ,DAY_SHOW ,HDAY ,LOC ,YR;
-        Cursor List = hma_db.rawQuery("SELECT DT , DT_SHOW , DAY_SHOW , HDAY , LOC , YR FROM holiday_list WHERE 1=1 " + st_loc_year + " order by DT", null);
+        Cursor cursor = hma_db.rawQuery("SELECT DT , DT_SHOW , DAY_SHOW , HDAY , LOC , YR FROM holiday_list WHERE 1=1 " + st_loc_year + " order by DT", null);
         List<Map<String, String>> datalist = new ArrayList<>();
-        int rowCount = List.getCount();
+        int rowCount = cursor.getCount();
         if (rowCount > 0) {
-            List.moveToFirst();
+            cursor.moveToFirst();
             for (int i = 0; i < rowCount; i++) {
-                DT = List.getString(List.getColumnIndex("DT")).trim();
-                DT_SHOW = List.getString(List.getColumnIndex("DT_SHOW")).trim();
-                DAY_SHOW = List.getString(List.getColumnIndex("DAY_SHOW")).trim();
-                HDAY = List.getString(List.getColumnIndex("HDAY")).trim();
-                LOC = List.getString(List.getColumnIndex("LOC")).trim();
-                YR = List.getString(List.getColumnIndex("YR")).trim();
+                DT = cursor.getString(cursor.getColumnIndex("DT")).trim();
+                DT_SHOW = cursor.getString(cursor.getColumnIndex("DT_SHOW")).trim();
+                DAY_SHOW = cursor.getString(cursor.getColumnIndex("DAY_SHOW")).trim();
+                HDAY = cursor.getString(cursor.getColumnIndex("HDAY")).trim();
+                LOC = cursor.getString(cursor.getColumnIndex("LOC")).trim();
+                YR = cursor.getString(cursor.getColumnIndex("YR")).trim();
 
                 Map<String, String> datum = new HashMap<>();
                 datum.put("A", DT_SHOW);
@@ -406,11 +406,11 @@ public class HMA_L3_Activity extends Activity {
                 datum.put("C", HDAY);
                 datalist.add(datum);
 
-                List.moveToNext();
+                cursor.moveToNext();
 
             }
         }
-        List.close();
+        cursor.close();
 
         String[] from = {"A", "B", "C"};
         int[] to = {R.id.es_a, R.id.es_c, R.id.es_d, };
@@ -491,8 +491,7 @@ public class HMA_L3_Activity extends Activity {
 
             // Offline returns false, which leads to enter4 and the "ERR" screen. An exception in
             // the sync also returns false.
-            boolean isonline = isOnline();
-            if(isonline) {
+            if (isOnline()) {
                 //create connection
                 try {
                     return spin_details();
@@ -538,28 +537,28 @@ public class HMA_L3_Activity extends Activity {
                 // has no rows.
                 cst.setString(1, sel_usrcd);
                 cst.execute();
-                boolean bb = false;
+                boolean started = false;
                 rs = cst.getResultSet();
                 // Skip result sets until the procedure signals START = 'Y'
-                while(!bb) {
+                while(!started) {
                     if(rs != null) {
                         try {
                             while(rs.next()) {
                                 str = rs.getString("START").trim();
                                 try {
-                                    bb = str.equals("Y");
+                                    started = str.equals("Y");
                                 }
                                 catch (Exception e) {
                                     rs.close();
                                     cst.close();
                                     return false;
                                 }
-                                if(bb) {
+                                if(started) {
                                     break;
                                 }
                             }
                             // Used up without 'Y', so move on to the next set.
-                            if(!bb) {
+                            if(!started) {
                                 rs = null;
                             }
                         }
@@ -587,7 +586,7 @@ public class HMA_L3_Activity extends Activity {
 
                 // Reached only when no marker row said 'Y'. The data sets are not read in that
                 // case.
-                if(!bb){
+                if(!started){
                     rs.close();
                     cst.close();
                     return false;
