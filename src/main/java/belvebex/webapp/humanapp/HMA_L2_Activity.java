@@ -647,7 +647,7 @@ public class HMA_L2_Activity extends Activity {
         String txt_add_0 = "";
         int REC_CNT_EMP_TYP = 0 , REC_CNT_LOC = 0 , REC_CNT_SHIFT = 0;
         String EMP_TYP, LOCTN, LOCTN_NM, SHIFT;
-        List<Map<String, String>> listData_loc = new ArrayList<Map<String, String>>();
+        List<Map<String, String>> listData_emp_typ = new ArrayList<Map<String, String>>();
         // Empty employee types are left out. The location and shift queries do not filter, so an
         // empty value can appear as an option there.
         Cursor CR_BN_2 = hma_db.rawQuery("SELECT distinct EMP_TYP FROM view_attn_2 where EMP_TYP NOT IN ('')" ,null );
@@ -658,7 +658,7 @@ public class HMA_L2_Activity extends Activity {
                 EMP_TYP = CR_BN_2.getString(CR_BN_2.getColumnIndex("EMP_TYP")).trim();
                 Map<String, String> datum_mys = new HashMap<String, String>(1);
                 datum_mys.put("B", EMP_TYP);
-                listData_loc.add(datum_mys);
+                listData_emp_typ.add(datum_mys);
                 emp_typ_arr.add(EMP_TYP);
                 CR_BN_2.moveToNext();
             }
@@ -670,7 +670,7 @@ public class HMA_L2_Activity extends Activity {
         if(REC_CNT_EMP_TYP > 1) {
             String[] from_mys_slc = new String[]{"B"};
             int[] to_mys_slc = new int[]{R.id.spinSmall};
-            AD_spin = new CustomAdapterSpin(this, listData_loc, R.layout.spinner_small, from_mys_slc, to_mys_slc);
+            AD_spin = new CustomAdapterSpin(this, listData_emp_typ, R.layout.spinner_small, from_mys_slc, to_mys_slc);
             spin_l2_emp_typ.setAdapter(AD_spin);
             txt_add_0 += "  and EMP_TYP = '" + emp_typ_arr.get(spin_l2_emp_typ.getSelectedItemPosition()) + "' ";
         } else {
@@ -722,7 +722,7 @@ public class HMA_L2_Activity extends Activity {
         } else {
             spin_l2_loc.setVisibility(View.GONE);
         }
-        List<Map<String, String>> listData_loc_01 = new ArrayList<Map<String, String>>();
+        List<Map<String, String>> listData_shift = new ArrayList<Map<String, String>>();
         Cursor CR_BN_4 = hma_db.rawQuery("SELECT distinct SHIFT FROM view_attn_2" ,null );
         REC_CNT_SHIFT = CR_BN_4.getCount();
         if (REC_CNT_SHIFT > 0) {
@@ -731,7 +731,7 @@ public class HMA_L2_Activity extends Activity {
                 SHIFT = CR_BN_4.getString(CR_BN_4.getColumnIndex("SHIFT")).trim();
                 Map<String, String> datum_mys = new HashMap<String, String>(1);
                 datum_mys.put("B", SHIFT);
-                listData_loc_01.add(datum_mys);
+                listData_shift.add(datum_mys);
                 shift_arr.add(SHIFT);
                 CR_BN_4.moveToNext();
             }
@@ -740,7 +740,7 @@ public class HMA_L2_Activity extends Activity {
         if(REC_CNT_SHIFT > 1) {
             String[] from_mys_slc = new String[]{"B"};
             int[] to_mys_slc = new int[]{R.id.spinSmall};
-            AD_spin = new CustomAdapterSpin(this, listData_loc_01, R.layout.spinner_small, from_mys_slc, to_mys_slc);
+            AD_spin = new CustomAdapterSpin(this, listData_shift, R.layout.spinner_small, from_mys_slc, to_mys_slc);
             spin_l2_shift.setAdapter(AD_spin);
             txt_add_0 += " and SHIFT = '" + shift_arr.get(spin_l2_shift.getSelectedItemPosition()) + "' ";
         } else {
@@ -854,17 +854,17 @@ public class HMA_L2_Activity extends Activity {
                 cstmt15.setString(2, sel_today_date);
                 cstmt15.execute();
                 ResultSet rst15 = cstmt15.getResultSet();
-                boolean todo = false;
+                boolean started = false;
                 // Wait for the START flag: "Y" continues, "N" clears the local data and stops
                 do {
                     try {
                         if (rst15 != null) {
                             while (rst15.next()) {
-                                String sto_code = rst15.getString("START").trim();
-                                if (sto_code.equals("Y")) {
-                                    todo = true;
+                                String start_value = rst15.getString("START").trim();
+                                if (start_value.equals("Y")) {
+                                    started = true;
                                     break;
-                                } else if (sto_code.equals("N")) {
+                                } else if (start_value.equals("N")) {
                                     // "N" also empties the live attendance table, but the
                                     // sync-time table is kept, so the old "Data synced at" text
                                     // still shows.
@@ -875,7 +875,7 @@ public class HMA_L2_Activity extends Activity {
                                 }
                             }
                             // Used up without "Y" or "N", so move on to the next result.
-                            if (!todo) {
+                            if (!started) {
                                 rst15 = null;
                             }
                         } else {
@@ -892,8 +892,8 @@ public class HMA_L2_Activity extends Activity {
                         cstmt15.close();
                         return false;
                     }
-                } while (!todo);
-                if (todo == false) {
+                } while (!started);
+                if (started == false) {
                     rst15.close();
                     cstmt15.close();
                     return false;

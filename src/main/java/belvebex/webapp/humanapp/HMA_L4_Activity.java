@@ -529,11 +529,11 @@ public class HMA_L4_Activity extends Activity {
      * 0 always binds in ASC order and ignores the stored choice. 1 toggles the order kept in
      * sel_view_attn_sort and saves it.
      */
-    public void bind_screen(int reload_data) {
+    public void bind_screen(int toggle_sort) {
         slno_arr = new ArrayList<>();
         color_arr = new ArrayList<>();
         String sort_desc = "ASC";
-        if (reload_data == 1) {
+        if (toggle_sort == 1) {
             Cursor sort_cursor = hma_db.rawQuery("select * from sel_view_attn_sort;", null);
             if (sort_cursor.getCount() > 0) {
                 sort_cursor.moveToFirst();
@@ -664,7 +664,7 @@ public class HMA_L4_Activity extends Activity {
             CallableStatement call;
             ResultSet rs, start;
 
-            boolean flow = false;
+            boolean started = false;
             int j = 0;
 
             try {
@@ -683,7 +683,7 @@ public class HMA_L4_Activity extends Activity {
                 return false;
             }
             // wait for the procedure's START flag before reading the data sets
-            while (!flow) {
+            while (!started) {
 
                 try {
                     if (start != null) {
@@ -694,7 +694,7 @@ public class HMA_L4_Activity extends Activity {
                                 // cached attendance and reports failure. Any other value is
                                 // skipped.
                                 if (start_value.equals("Y")) {
-                                    flow = true;
+                                    started = true;
                                     break;
                                 } else if (start_value.equals("N")) {
                                     hma_db.execSQL("DELETE FROM view_attn_4 where emp_id = ? ;", emp_args());
@@ -709,7 +709,7 @@ public class HMA_L4_Activity extends Activity {
                             }
                         }
                         // A set used up without "Y" or "N": move on to the next one.
-                        if (!flow) {
+                        if (!started) {
                             start = null;
                         }
                     } else {

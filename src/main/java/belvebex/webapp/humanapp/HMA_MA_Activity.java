@@ -49,7 +49,7 @@ public class HMA_MA_Activity extends Activity {
 	static String sel_emp ; 
 	static String sel_usrcd ; 
 
-	SimpleAdapter commentAdapter; 
+	SimpleAdapter empAdapter; 
 	ListView lv_ma_empsumm  , lv_ma_empfav ;
 	String emp_name ; 
 	EditText edt_searchText ;
@@ -174,7 +174,7 @@ public class HMA_MA_Activity extends Activity {
 	 * adapter.
 	 */
 	private void go_lv_delete(int position) {
-		final String emp_id = (String) fav_emp_arr.get(position);
+		final String emp_id = fav_emp_arr.get(position);
 		AlertDialog.Builder builder = new AlertDialog.Builder(HMA_MA_Activity.this);
 		builder.setMessage("Confirm Deleting Emp No: "+emp_id+" from Favourites");
 		builder.setCancelable(true);
@@ -229,15 +229,15 @@ public class HMA_MA_Activity extends Activity {
 		download() ;
 	}
 	/**
-	 * str "FAV" picks the favourites list; any other value picks the main list.
+	 * list_type "FAV" picks the favourites list; any other value picks the main list.
 	 */
-	public void go_lv_dtl(int position, String str)
+	public void go_lv_dtl(int position, String list_type)
 	{
 		String emp_id;
-		if(str.equals("FAV"))
-			emp_id = (String) fav_emp_arr.get(position);
+		if(list_type.equals("FAV"))
+			emp_id = fav_emp_arr.get(position);
 		else
-			emp_id = (String) emp_arr.get(position);
+			emp_id = emp_arr.get(position);
 		// sel_emp is kept to a single row holding the employee currently opened.
 		hma_db.execSQL("DELETE FROM sel_emp");
 		hma_db.execSQL("INSERT INTO sel_emp VALUES ('"+emp_id+"');");
@@ -388,9 +388,9 @@ public class HMA_MA_Activity extends Activity {
 		// Key A (emp_id) goes to es_c, B (name) to es_a, and C (designation) to es_d. Both lists
 		// and the search use the same mapping.
 		int[] views1 = { R.id.es_c , R.id.es_a, R.id.es_d };
-		commentAdapter = new SimpleAdapter(this, list1, R.layout.empsumm, from1, views1);
-		lv_ma_empsumm.setAdapter(commentAdapter);
-		commentAdapter.notifyDataSetChanged();
+		empAdapter = new SimpleAdapter(this, list1, R.layout.empsumm, from1, views1);
+		lv_ma_empsumm.setAdapter(empAdapter);
+		empAdapter.notifyDataSetChanged();
 		
 		try 
 		{
@@ -450,9 +450,9 @@ public class HMA_MA_Activity extends Activity {
 
 		String[] from2 = { "A" , "B" , "C"  };
 		int[] views2 = { R.id.es_c , R.id.es_a, R.id.es_d };
-		commentAdapter = new SimpleAdapter(this, list2, R.layout.empsumm, from2, views2);
-		lv_ma_empfav.setAdapter(commentAdapter);
-		commentAdapter.notifyDataSetChanged();
+		empAdapter = new SimpleAdapter(this, list2, R.layout.empsumm, from2, views2);
+		lv_ma_empfav.setAdapter(empAdapter);
+		empAdapter.notifyDataSetChanged();
 		
 		try 
 		{
@@ -517,9 +517,9 @@ public class HMA_MA_Activity extends Activity {
 
 		String[] from2 = { "A" , "B" , "C" };
 		int[] views2 = { R.id.es_c , R.id.es_a, R.id.es_d };
-		commentAdapter = new SimpleAdapter(this, list2, R.layout.empsumm, from2, views2);
-		lv_ma_empsumm.setAdapter(commentAdapter);
-		commentAdapter.notifyDataSetChanged();
+		empAdapter = new SimpleAdapter(this, list2, R.layout.empsumm, from2, views2);
+		lv_ma_empsumm.setAdapter(empAdapter);
+		empAdapter.notifyDataSetChanged();
 		
 	//============================ FAV EMPLOYEES =========================
 		fav_emp_arr = new ArrayList<String>() ;
@@ -556,9 +556,9 @@ public class HMA_MA_Activity extends Activity {
 		c5.close();
 		String[] from3 = { "A" , "B" , "C" };
 		int[] views3 = { R.id.es_c , R.id.es_a, R.id.es_d };
-		commentAdapter = new SimpleAdapter(this, list3, R.layout.empsumm, from3, views3);
-		lv_ma_empfav.setAdapter(commentAdapter);
-		commentAdapter.notifyDataSetChanged();
+		empAdapter = new SimpleAdapter(this, list3, R.layout.empsumm, from3, views3);
+		lv_ma_empfav.setAdapter(empAdapter);
+		empAdapter.notifyDataSetChanged();
 		//============================  FAV EMPLOYEES =========================
 	}
 
@@ -638,8 +638,7 @@ public class HMA_MA_Activity extends Activity {
 		protected Boolean spin_details() 
 		{
 			String query = "{CALL HMAPP_SP_DWNLD_SEARCH_MASTER_0(?)}";
-			boolean success = QuerySQL1(query);
-			return success ;
+			return QuerySQL1(query);
 		}
 		
 		/**
@@ -808,8 +807,7 @@ public class HMA_MA_Activity extends Activity {
 		{
 			mAuthTask = null;
 			// Only the returned value matters here; the field doit is not read.
-			boolean doit = success.booleanValue() ;
-			if ( doit ) 
+			if ( success ) 
 			{ 
 				enter3() ; 
 			}

@@ -244,12 +244,12 @@ public class HMA_N_Activity extends Activity {
 		// Only employees who appear in the hierarchy, as reportee or as manager, are listed. The
 		// UNION removes duplicates. Inner joins also drop anyone without a grade row. Grade is
 		// sorted numerically descending, then emp_id numerically, so "10" follows "9".
-		String ztExp = "SELECT a.emp_id , emp_name , loc_id , dep_id , desg " +
+		String emp_query = "SELECT a.emp_id , emp_name , loc_id , dep_id , desg " +
 				" FROM emp_mast a INNER JOIN emp_grade b ON a.emp_id = b.emp_id" +
 				" inner join (select emp_id from hierarchy union select rpt_to from hierarchy) c on a.emp_id = c.emp_id" +
 				" ORDER BY cast(b.grade AS INT) DESC, CAST(a.emp_id AS DECIMAL);";
 
-		Cursor cur = hma_db.rawQuery(ztExp,null);
+		Cursor cur = hma_db.rawQuery(emp_query,null);
 		int total = cur.getCount();
 		if (total > 0){
 			cur.moveToFirst();
@@ -288,14 +288,14 @@ public class HMA_N_Activity extends Activity {
 		List<Map<String, String>> emp = new ArrayList<Map<String, String>>();
 		emp_arr = new ArrayList<String>();
 		searchText = edt_searchText.getText().toString().trim();
-		String ztExp = "SELECT a.emp_id , emp_name , a.loc_id , a.dep_id , desg " +
+		String emp_query = "SELECT a.emp_id , emp_name , a.loc_id , a.dep_id , desg " +
 				" FROM emp_mast a LEFT OUTER JOIN loc_mast b ON a.loc_id = b.loc_id" +
 				" LEFT OUTER JOIN dep_mast c ON a.dep_id = c.dep_id" +
 				" INNER JOIN emp_grade d ON a.emp_id = d.emp_id " +
 				" inner join (select emp_id from hierarchy union select rpt_to from hierarchy) e on a.emp_id = e.emp_id" +
 				" where a.emp_id || a.emp_name || a.desg || IFNULL(b.loc_name, '') || IFNULL(c.dep_name, '') LIKE ? " +
 				" order by cast(d.grade as int) desc, CAST(a.emp_id AS DECIMAL)";
-		Cursor cursor = hma_db.rawQuery(ztExp, new String[]{"%" + searchText + "%"});
+		Cursor cursor = hma_db.rawQuery(emp_query, new String[]{"%" + searchText + "%"});
 		int total = cursor.getCount();
 		if (total > 0 ){
 			cursor.moveToFirst();
@@ -385,7 +385,7 @@ public class HMA_N_Activity extends Activity {
 			hma_db.execSQL("DELETE FROM t_emp_grade;");
 
 			CallableStatement callstmt = null;
-			int loop = 0;
+			int row_count = 0;
 			boolean result_yn = false;
 			try {
 				callstmt = BasicFunction.Conn8().prepareCall(sql);
@@ -393,24 +393,24 @@ public class HMA_N_Activity extends Activity {
 				callstmt.execute();
 
 				ResultSet result1 = null;
-				boolean ok_loc = false;
+				boolean started = false;
 
 				// skip ahead to the result set that flags the start of the data; a set used up
 				// without a Y moves on, and no set left fails
 				result1 = callstmt.getResultSet();
-				while (!ok_loc){
+				while (!started){
 					try {
 							if (result1 != null){
 								while (result1.next()) {
 									String ok = result1.getString("START").trim();
-									try{ok_loc = ok.equals("Y");} catch (Exception e){result1.close();callstmt.close();return false;}
-									if (ok_loc == true){break;}	}	
-								if (ok_loc == false){result1 = null;}
+									try{started = ok.equals("Y");} catch (Exception e){result1.close();callstmt.close();return false;}
+									if (started == true){break;}	}	
+								if (started == false){result1 = null;}
 							}else{if (!callstmt.getMoreResults() && callstmt.getUpdateCount() == -1){callstmt.close();return false;}result1 = callstmt.getResultSet();	}
 						}catch (Exception e) {result1.close();callstmt.close();return false;}
-					if (ok_loc == true){break;}	}
+					if (started == true){break;}	}
 
-				if (ok_loc == false){result1.close();callstmt.close();return false;}
+				if (started == false){result1.close();callstmt.close();return false;}
 				callstmt.getMoreResults();
 				result1 = callstmt.getResultSet();
 				if (result1 != null){
@@ -427,7 +427,7 @@ public class HMA_N_Activity extends Activity {
 						if (sort_ord == null){sort_ord = "";}
 
 						hma_db.execSQL("INSERT INTO t_loc_mast VALUES(?,?,?);", new Object[]{loc_id.replace("'",""), loc_name.replace("'", ""), sort_ord.replace("'", "")});
-						loop++;
+						row_count++;
 					}}catch (Exception e){result1.close();callstmt.close();return false;}}	
 
 				callstmt.getMoreResults();
@@ -444,7 +444,7 @@ public class HMA_N_Activity extends Activity {
 						if (sort_ord == null){sort_ord = "";}
 
 						hma_db.execSQL("INSERT INTO t_dep_mast VALUES(?,?,?);", new Object[]{dep_id.replace("'",""), dep_name.replace("'", ""), sort_ord.replace("'", "")});
-						loop++;
+						row_count++;
 					}}catch (Exception e){result1.close();callstmt.close();return false;}}	
 
 				callstmt.getMoreResults();
@@ -464,7 +464,7 @@ public class HMA_N_Activity extends Activity {
 						hma_db.execSQL("INSERT INTO t_emp_mast VALUES(?,?,?,?,?);", new Object[]{emp_id.replace("'",""),
 									emp_name.replace("'", ""), loc_id.replace("'", ""),
 									dep_id.replace("'", ""), desg.replace("'", "")});
-						loop++;
+						row_count++;
 					}}catch (Exception e){result1.close();callstmt.close();return false;}}
 
 				callstmt.getMoreResults();
@@ -477,7 +477,7 @@ public class HMA_N_Activity extends Activity {
 						if (emp_id == null){emp_id = "";}
 						if (rpt_to == null){rpt_to = "";}
 						hma_db.execSQL("INSERT INTO t_hierarchy VALUES(?,?);", new Object[]{emp_id.replace("'",""), rpt_to.replace("'","")});
-						loop++;
+						row_count++;
 					}}catch (Exception e){result1.close();callstmt.close();return false;}}
 
 				callstmt.getMoreResults();
@@ -486,16 +486,16 @@ public class HMA_N_Activity extends Activity {
 					try{
 					while (result1.next()) {
 						String emp_id = result1.getString("EMP_ID");
-						String desg = result1.getString("GRADE");
+						String grade = result1.getString("GRADE");
 						if (emp_id == null){emp_id = "";}
-						if (desg == null){desg = "";}
-						hma_db.execSQL("INSERT INTO t_emp_grade VALUES(?,?);", new Object[]{emp_id.replace("'",""), desg.replace("'","")});
-						loop++;
+						if (grade == null){grade = "";}
+						hma_db.execSQL("INSERT INTO t_emp_grade VALUES(?,?);", new Object[]{emp_id.replace("'",""), grade.replace("'","")});
+						row_count++;
 					}}catch (Exception e){result1.close();callstmt.close();return false;}}
 
-				// loop counts rows across all five sets. With zero rows the old masters and the
+				// row_count counts rows across all five sets. With zero rows the old masters and the
 				// download flag stay untouched, and the method still returns true.
-				if (loop > 0){
+				if (row_count > 0){
 
 					// The live tables are emptied and refilled from staging in one pass. Then the
 					// flag row is reset, so download_hier_yn holds exactly one 'Y'.
