@@ -2,7 +2,7 @@
 -- (HMA_F1_Activity): HMAPP_SP_LEAVE_APPLY_A_00 (masters) and HMAPP_SP_LEAVE_APPLY_C_00 (CALC
 -- checks an application, CONFIRM checks it again and stores it). Loaded by stubs/server/start.
 
--- The upload screens exist, so a sick leave needs a document: leave_type.doc_reqd 'Y' asks for
+-- A sick leave needs a document: leave_type.doc_reqd 'Y' asks for
 -- one when the leave is longer than a day.
 UPDATE leave_type SET doc_reqd = 'Y' WHERE lv_cd = 'SL';
 

@@ -96,7 +96,7 @@ CREATE TABLE leave_type (
   lv_name    VARCHAR(40) NOT NULL,
   sort_order INT NOT NULL,
   lta_show   CHAR(1) NOT NULL DEFAULT 'N',      -- LTA claim offered with this type
-  doc_reqd   CHAR(1) NOT NULL DEFAULT 'N',      -- keep 'N' while the upload screens are missing
+  doc_reqd   CHAR(1) NOT NULL DEFAULT 'N',      -- 'Y': the leave type needs an uploaded document (set for SL in procs_leave_apply.sql)
   appr2_days DECIMAL(5,2) NOT NULL DEFAULT 99   -- more days than this needs a 2nd approval
 );
 

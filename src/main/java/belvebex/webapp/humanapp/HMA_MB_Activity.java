@@ -538,9 +538,9 @@ public class HMA_MB_Activity extends Activity {
 		ORDER_BY = " order by cast(a.cmm_idno AS INT) ";
 		// The outer join keeps comments with no am_flag row. ifnull makes their flag 'C', so they
 		// get the white background.
-		String squaweryComment = "select a.cmm_idno, cmm_dt, cmm_byid, cmm_bynm, cmm_forid, cmm_type, cmm_text, cmm_filename, cmm_link, cmm_baseidno, ifnull(cmm_flag,'C') cmm_flag from am_comment a left outer join am_flag b on a.cmm_idno = b.cmm_idno where 1=1 "
+		String queryComment = "select a.cmm_idno, cmm_dt, cmm_byid, cmm_bynm, cmm_forid, cmm_type, cmm_text, cmm_filename, cmm_link, cmm_baseidno, ifnull(cmm_flag,'C') cmm_flag from am_comment a left outer join am_flag b on a.cmm_idno = b.cmm_idno where 1=1 "
 				+ OR_CON + ORDER_BY;
-		Cursor cursor_05_a = hma_db.rawQuery(squaweryComment,
+		Cursor cursor_05_a = hma_db.rawQuery(queryComment,
 				new String[] { sel_emp });
 		int idx_05_a = cursor_05_a.getCount();
 		if (idx_05_a > 0) {
@@ -758,9 +758,9 @@ public class HMA_MB_Activity extends Activity {
 					try {
 						if (rs3 != null) {
 							if (rs3.next()) {
-								String z = rs3.getString("START").trim();
+								String start = rs3.getString("START").trim();
 								try {
-									if (z.equals("Y")) {
+									if (start.equals("Y")) {
 										st = true;
 									} else {
 										hma_db.execSQL("DELETE FROM verf_dtl;");
@@ -1065,10 +1065,9 @@ public class HMA_MB_Activity extends Activity {
 			View v = super.getView(position, view, parent);
 			int padding_all = 10;
 			v.setPadding(padding_all, padding_all, padding_all, padding_all);
-			int idx = position;
 			// The colour index equals the list position; color_arr must hold at least as many
 			// entries as the list has rows.
-			v.setBackgroundColor(Color.parseColor(color_arr.get(idx)));
+			v.setBackgroundColor(Color.parseColor(color_arr.get(position)));
 			return v;
 		}
 	}
@@ -1160,8 +1159,8 @@ public class HMA_MB_Activity extends Activity {
 					try {
 						// Every HIT row must read YES; any other value fails the save.
 						while (rs3.next()) {
-							String z = rs3.getString("HIT").trim();
-							if (!z.equals("YES")) {
+							String hit = rs3.getString("HIT").trim();
+							if (!hit.equals("YES")) {
 								rs3.close();
 								cs.close();
 								return false;
@@ -1179,12 +1178,12 @@ public class HMA_MB_Activity extends Activity {
 				if (rs4 != null) {
 					try {
 						while (rs4.next()) {
-							String z3 = rs4.getString("CMM").trim();
+							String cmm = rs4.getString("CMM").trim();
 							String rem = rs4.getString("REM").trim();
 							try {
 								// Any CMM other than OK stores REM in leave_dwn_dtl with 'Y' and
 								// fails the save.
-								if (z3.equals("OK")) {
+								if (cmm.equals("OK")) {
 
 								} else {
 									hma_db.execSQL("DELETE FROM leave_dwn_dtl;");
@@ -1426,13 +1425,13 @@ public class HMA_MB_Activity extends Activity {
 		 * error returns true, so the mail request never turns a saved comment into a failure. Only
 		 * a malformed URL returns false.
 		 */
-		public Boolean urlEmailCall(String x) {
+		public Boolean urlEmailCall(String urlString) {
 			Boolean result = true;
 			HttpURLConnection conn = null;
 			try {
 				URL url;
 				try {
-					url = new URL(x);
+					url = new URL(urlString);
 				} catch (MalformedURLException e) {
 					result = false;
 					return result;
@@ -1444,13 +1443,13 @@ public class HMA_MB_Activity extends Activity {
 				conn.setRequestProperty("Content-Type",
 						"application/x-www-form-urlencoded;charset=UTF-8");
 				conn.getOutputStream().close();
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					result = true;
 				} else {
 					result = true;
 				}
 				return result;
-			} catch (IOException x2) {
+			} catch (IOException e) {
 				result = true;
 				return result;
 			} finally {
@@ -1648,8 +1647,8 @@ public class HMA_MB_Activity extends Activity {
 				if (rs3 != null) {
 					try {
 						while (rs3.next()) {
-							String z = rs3.getString("HIT").trim();
-							if (!z.equals("YES")) {
+							String hit = rs3.getString("HIT").trim();
+							if (!hit.equals("YES")) {
 								rs3.close();
 								cs.close();
 								return false;
@@ -1667,10 +1666,10 @@ public class HMA_MB_Activity extends Activity {
 				if (rs4 != null) {
 					try {
 						while (rs4.next()) {
-							String z3 = rs4.getString("CMM").trim();
+							String cmm = rs4.getString("CMM").trim();
 							String rem = rs4.getString("REM").trim();
 							try {
-								if (z3.equals("OK")) {
+								if (cmm.equals("OK")) {
 
 								} else {
 									hma_db.execSQL("DELETE FROM leave_dwn_dtl;");

@@ -52,7 +52,7 @@ public class ServiceForLeave extends Service {
      	   // The handle is static and reopened on every start message; the sync loop reads it
      	   // through service_required and allLeave.
      	   hma_db = null;
-      	   hma_db = openOrCreateDatabase("HMA_1_0", SQLiteDatabase.OPEN_READWRITE, null);
+      	   hma_db = openOrCreateDatabase("HMA_1_0", Context.MODE_PRIVATE, null);
 
       	   state_what = true;
 
@@ -193,7 +193,7 @@ public class ServiceForLeave extends Service {
         {
 			CallableStatement cstmt = null;
 			ResultSet rs_ins = null;
-			cstmt = (CallableStatement) BasicFunction.Conn8().prepareCall("{CALL HMAPP_SP_LEAVE_VIEW_C_0(?)}");
+			cstmt = BasicFunction.Conn8().prepareCall("{CALL HMAPP_SP_LEAVE_VIEW_C_0(?)}");
 			cstmt.setString(1, usrcd);
     		cstmt.execute();
     		rs_ins = cstmt.getResultSet();
