@@ -139,13 +139,7 @@ public class LeaveApplyTest {
 
 	/** Login, Home, Absence, Leave, Apply: the leave form once its masters are downloaded. */
 	private static HMA_F_Activity form(String user, String password) {
-		Screens.login(user, password);
-		Screens.next(HMA_C_Activity.class);
-		HMA_C_Activity c = Screens.next(HMA_C_Activity.class);
-		c.go_gv_dtl(c.menu_arr.indexOf("2"));
-		HMA_C1_Activity c1 = Screens.next(HMA_C1_Activity.class);
-		c1.go_gv_dtl(c1.sub_menu_arr.indexOf("17"));
-		HMA_C2_Activity c2 = Screens.next(HMA_C2_Activity.class);
+		HMA_C2_Activity c2 = Screens.leaveTiles(user, password);
 		c2.go_gv_dtl(c2.sub_sub_menu_arr.indexOf("1"));
 		Screens.next(HMA_F_Activity.class);
 		return Screens.next(HMA_F_Activity.class);

@@ -32,7 +32,7 @@ public class LeaveListsTest {
 
 	@Test
 	public void approvalMovesTheLeaveOutOfPendingAndTheApplicantSeesItApproved() {
-		HMA_C2_Activity c2 = leaveTiles("E002", "PASS2");
+		HMA_C2_Activity c2 = Screens.leaveTiles("E002", "PASS2");
 		open(c2, "16", HMA_G_Activity.class).onBackPressed();
 		c2 = Screens.next(HMA_C2_Activity.class);
 		HMA_H_Activity h = open(c2, "3", HMA_H_Activity.class);
@@ -55,7 +55,7 @@ public class LeaveListsTest {
 
 		// The applicant, on her own phone.
 		RuntimeEnvironment.getApplication().deleteDatabase("HMA_1_0");
-		HMA_G_Activity g = open(leaveTiles("E004", "PASS4"), "16", HMA_G_Activity.class);
+		HMA_G_Activity g = open(Screens.leaveTiles("E004", "PASS4"), "16", HMA_G_Activity.class);
 		HMA_G1_Activity g1 = tap(g.lv_g_main, g.lno_arr.indexOf("LV00001"), HMA_G1_Activity.class);
 		String detail = rows(g1.lv_g1_main);
 		assertTrue(detail, detail.contains("Status: Approved\n"));
@@ -65,7 +65,7 @@ public class LeaveListsTest {
 
 	@Test
 	public void decisionOnALeaveForwardedElsewhereMeanwhileIsRefusedAndChangesNothing() throws Exception {
-		HMA_H_Activity h = open(leaveTiles("E002", "PASS2"), "3", HMA_H_Activity.class);
+		HMA_H_Activity h = open(Screens.leaveTiles("E002", "PASS2"), "3", HMA_H_Activity.class);
 		HMA_H1_Activity h1 = tap(h.lv_h_main, h.lno_arr.indexOf("LV00002"), HMA_H1_Activity.class);
 		// Meanwhile, from another phone, she forwards it to Ravi Kumar.
 		assertEquals("Y", decide("LV00002", "F", "For your decision", "E001"));
@@ -91,7 +91,7 @@ public class LeaveListsTest {
 
 	@Test
 	public void forwardingWithNoApproverToChooseSavesNothingAndStaysOnTheLeave() {
-		HMA_H_Activity h = open(leaveTiles("E001", "PASS1"), "3", HMA_H_Activity.class);
+		HMA_H_Activity h = open(Screens.leaveTiles("E001", "PASS1"), "3", HMA_H_Activity.class);
 		HMA_H_Activity.hma_db.execSQL("DELETE FROM leave_approver");
 		HMA_H1_Activity h1 = tap(h.lv_h_main, h.lno_arr.indexOf("LV00003"), HMA_H1_Activity.class);
 		h1.rb_h1_dec_forward.performClick();
@@ -105,7 +105,7 @@ public class LeaveListsTest {
 
 	@Test
 	public void listShowsTheLeavesOfHerReportsWithBalancesButNotOthers() {
-		HMA_I_Activity i = open(leaveTiles("E002", "PASS2"), "2", HMA_I_Activity.class);
+		HMA_I_Activity i = open(Screens.leaveTiles("E002", "PASS2"), "2", HMA_I_Activity.class);
 		assertTrue(i.lno_arr.contains("LV00006"));
 		assertFalse(i.lno_arr.contains("LV00007"));
 		HMA_I1_Activity i1 = tap(i.lv_i_main, i.lno_arr.indexOf("LV00001"), HMA_I1_Activity.class);
@@ -135,17 +135,6 @@ public class LeaveListsTest {
 		assertTrue(viewer.isShowing());
 		assertEquals("http://files.example/uploads/MDN00001.jpg",
 				shadowOf((WebView) viewer.findViewById(R.id.doc_view_wv)).getLastLoadedUrl());
-	}
-
-	/** Login -> Home -> Absence -> Leave: the leave tiles. */
-	private static HMA_C2_Activity leaveTiles(String user, String password) {
-		Screens.login(user, password);
-		Screens.next(HMA_C_Activity.class);
-		HMA_C_Activity c = Screens.next(HMA_C_Activity.class);
-		c.go_gv_dtl(c.menu_arr.indexOf("2"));
-		HMA_C1_Activity c1 = Screens.next(HMA_C1_Activity.class);
-		c1.go_gv_dtl(c1.sub_menu_arr.indexOf("17"));
-		return Screens.next(HMA_C2_Activity.class);
 	}
 
 	/** Taps a leave tile; the list downloads on its first open and reopens with the rows. */

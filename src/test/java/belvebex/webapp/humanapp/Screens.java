@@ -64,4 +64,15 @@ final class Screens {
 		b.register_user(null);
 		return b;
 	}
+
+	/** Login -> Home -> Absence -> Leave: the leave tiles. */
+	static HMA_C2_Activity leaveTiles(String user, String password) {
+		login(user, password);
+		next(HMA_C_Activity.class);
+		HMA_C_Activity c = next(HMA_C_Activity.class);
+		c.go_gv_dtl(c.menu_arr.indexOf("2"));
+		HMA_C1_Activity c1 = next(HMA_C1_Activity.class);
+		c1.go_gv_dtl(c1.sub_menu_arr.indexOf("17"));
+		return next(HMA_C2_Activity.class);
+	}
 }
